@@ -291,12 +291,16 @@ public class Global {
 	public static int autoChordsEndWaitForTrigger = 1;
 	public static int resetStepsNeedNewChord = 1;
 	public static int externalClockContinueBehavior = 0;
+	public static int resetChordProgressionAfterExternalClockStop = 0;
 	public static int sendClockOut = 0;
+	public static int forwardClockOut = 0;
 	public static int continueToForwardTickWhenClockStopped = 0;
 	public static int continueFollowedByDownBeatTick = 0;
 	public static int overrideDebugVariables = 0;
 	public static int doubleF0SysexByte = 0;
 	public static int disableTimeStampCoreMIDI4JBuses = 0; 
+	public static int disableTimeStampsDevice = 0;
+	public static int disableTimeStampsDaw = 0;
 	public static int displayMIDIports = 0;
 	public static int forceLaunchpadStandaloneRecovery = 0; // default option = false
 

@@ -5,6 +5,7 @@ import DAW.Daw;
 
 import Device.AutoTrigger;
 import Device.Device_2;
+import Device.Tables;
 
 /**
  * Chord-progression page. Pads 1-8 pick scale degrees and pads 9-16 pick chord functions. On

@@ -131,6 +131,10 @@ public class PApplet implements ColorsIndexes{
 	int walkThroughCounter = 0;
 
 
+	public static void main(String[] args) {
+		new PApplet();
+	}
+
 	public PApplet() {
 		initialUsedMem = Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory();
 		previouslyUsed = initialUsedMem;
@@ -788,7 +792,7 @@ public class PApplet implements ColorsIndexes{
 				}
 			}
 			else {
-				if (Global.disableTimeStampCoreMIDI4JBuses == 1) {
+				if (Global.disableTimeStampsDevice == 1) {
 					DeviceMidiBus.sendTimestamps(false);
 					System.out.println("Disabling Time stamps on CoreMIDI4J Device MIDI bus because required by user in Settings file - OVERRIDE");
 				}

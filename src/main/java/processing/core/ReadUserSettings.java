@@ -117,12 +117,15 @@ public class ReadUserSettings {
 					Global.polyArpEndWaitForTrigger=readInt(0,1,1);
 					Global.autoChordsEndWaitForTrigger=readInt(0,1,1);
 					Global.resetStepsNeedNewChord=readInt(0,1,1);
+					Global.resetChordProgressionAfterExternalClockStop=readInt(0,1,0);
 					Global.sendClockOut=readInt(0,1,0);
+					Global.forwardClockOut=readInt(0,1,0);
 					Global.continueToForwardTickWhenClockStopped=readInt(0,1,0);
 					Global.externalClockContinueBehavior=readInt(0,1,0);
 					Global.continueFollowedByDownBeatTick=readInt(0,1,0);
+					Global.disableTimeStampsDevice=readInt(0,1,0);
+					Global.disableTimeStampsDaw=readInt(0,1,0);
 					Global.overrideDebugVariables=readInt(0,1,0);
-					Global.disableTimeStampCoreMIDI4JBuses=readInt(0,1,0);
 					Global.doubleF0SysexByte=readInt(0,1,0);
 					Global.displayMIDIports=readInt(0,1,0);
 					Global.forceLaunchpadStandaloneRecovery=readInt(0,1,0);

@@ -1,5 +1,7 @@
 package processing.core;
 
+import Device.Tables;
+
 public class Util {
 
 	// Casting int to byte

@@ -118,10 +118,10 @@ public class WriteUserSettings {
 			output.write("scaleUser2=");for(int i=0;i<Global.scaleUser2.length;i++){output.write(Global.scaleUser2[i]+"~");}output.write("0"); output.newLine();
 			output.write("scaleUser3=");for(int i=0;i<Global.scaleUser3.length;i++){output.write(Global.scaleUser3[i]+"~");}output.write("0"); output.newLine();
 			output.write("scaleUser4=");for(int i=0;i<Global.scaleUser4.length;i++){output.write(Global.scaleUser4[i]+"~");}output.write("0"); output.newLine();
-			output.write("scaleUser5=");for(int i=0;i<Global.scaleUser1.length;i++){output.write(Global.scaleUser1[i]+"~");}output.write("0"); output.newLine();
-			output.write("scaleUser6=");for(int i=0;i<Global.scaleUser2.length;i++){output.write(Global.scaleUser2[i]+"~");}output.write("0"); output.newLine();
-			output.write("scaleUser7=");for(int i=0;i<Global.scaleUser3.length;i++){output.write(Global.scaleUser3[i]+"~");}output.write("0"); output.newLine();
-			output.write("scaleUser8=");for(int i=0;i<Global.scaleUser4.length;i++){output.write(Global.scaleUser4[i]+"~");}output.write("0"); output.newLine();
+			output.write("scaleUser5=");for(int i=0;i<Global.scaleUser5.length;i++){output.write(Global.scaleUser5[i]+"~");}output.write("0"); output.newLine();
+			output.write("scaleUser6=");for(int i=0;i<Global.scaleUser6.length;i++){output.write(Global.scaleUser6[i]+"~");}output.write("0"); output.newLine();
+			output.write("scaleUser7=");for(int i=0;i<Global.scaleUser7.length;i++){output.write(Global.scaleUser7[i]+"~");}output.write("0"); output.newLine();
+			output.write("scaleUser8=");for(int i=0;i<Global.scaleUser8.length;i++){output.write(Global.scaleUser8[i]+"~");}output.write("0"); output.newLine();
 			output.write("//~"); output.newLine();
 			// Only 0 or 1 are documented for this value in the description text.
 			output.write("customScaleTendencyPreference="+Global.customScaleTendencyPreference+"~ Preference for the custom scales generator algorithm; 0 for a resolution tendency to move from altered notes to scales notes in an upward movement, 1 for downward"); output.newLine();
