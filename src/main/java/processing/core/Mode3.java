@@ -1486,7 +1486,7 @@ public class Mode3 extends Mode {
 	   			
 	   			
    				// drumNotes[j] holds [0] note, [1] velocity and [2] probability.
-   				for(int j=0;j<userDataArp.getArpDrumTableNotesQty(arpN,userDataArp.getdrumnotesContentStep(parpN,arpNSlot));j++)
+   				for(int j=0;j<userDataArp.getArpDrumTableNotesQty(parpN,userDataArp.getdrumnotesContentStep(parpN,arpNSlot));j++)
    				{
    					drumNotes[j][0]=userDataArp.getArpDrumTableNote(j,userDataArp.getdrumnotesContentStep(parpN,arpNSlot),parpN);
    					drumNotes[j][1]=userDataArp.getArpDrumTableVelocity(j,userDataArp.getdrumnotesContentStep(parpN,arpNSlot),parpN);
@@ -1494,7 +1494,7 @@ public class Mode3 extends Mode {
    					playedNoteorDrumnote=true;
    				}
 
-   				daw.ArpDrumNotesOn(parpN,drumNotes,userDataArp.getArpDrumTableNotesQty(parpN,userDataArp.getdrumnotesContentStep(parpN,arpNSlot)),userDataArp.getdrumsVelocityHumanizaton(parpN));
+   				daw.ArpDrumNotesOn(arpNSlot,drumNotes,userDataArp.getArpDrumTableNotesQty(parpN,userDataArp.getdrumnotesContentStep(parpN,arpNSlot)),userDataArp.getdrumsVelocityHumanizaton(parpN));
    				
    				userDataArp.increasedrumnotesContentStep(parpN,arpNSlot);
    			}
