@@ -44,6 +44,7 @@ public class CustomScalesGenerator {
 			return ReferenceScale;
 		}
 
+		playedChord = playedChord.clone();
 		playedChord[0] = (byte) (playedChord[0] - scaleRootIncTsp);
 		playedChord[1] = (byte) (playedChord[1] - scaleRootIncTsp);
 		playedChord[2] = (byte) (playedChord[2] - scaleRootIncTsp);
