@@ -543,7 +543,7 @@ public class UserDataChords implements Serializable {
 				chordsRecLeds1To8[chordBankN][pPad]=false;
 				for (int i=0;i<8;i++)
 				{
-					if (chordsRecLeds1To8[chordBankN][i])
+					if (chordsRecLeds1To8[chordBankN][i] || chordsRecLeds9To16[chordBankN][i])
 					{
 						c++;
 					}
@@ -554,7 +554,7 @@ public class UserDataChords implements Serializable {
 				chordsRecLeds9To16[chordBankN][pPad-8]=false;
 				for (int i=0;i<8;i++)
 				{
-					if (chordsRecLeds1To8[chordBankN][i])
+					if (chordsRecLeds1To8[chordBankN][i] || chordsRecLeds9To16[chordBankN][i])
 					{
 						c++;
 					}
