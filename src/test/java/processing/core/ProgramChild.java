@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.FileDescriptor;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -23,8 +25,9 @@ import standin.StandInDevices;
 /**
  * Test helper run as the child process: starts the program as its main does, and takes lines on
  * standard input. Stand-in lines ("controller ..." / "instrument ...") go to the stand-in
- * devices; "click TEXT", "select N ITEM", "titles" and "console" act on the windows as a user
- * would and answer with "harness: ..." lines on the original standard output.
+ * devices; "click TEXT", "select N ITEM", "titles", "console", "lcd" (the LCD Display window's
+ * text) and "close" (the console window's close button) act on the windows as a user would and
+ * answer with "harness: ..." lines on the original standard output.
  */
 public class ProgramChild {
 	static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
@@ -89,6 +92,19 @@ public class ProgramChild {
 					for (String l : ((JTextArea) c).getText().split("\n"))
 						OUT.println("console: " + l);
 			OUT.println("harness: end");
+			break;
+		case "lcd":
+			for (Component c : all)
+				if (c instanceof JLabel && SwingUtilities.getWindowAncestor(c) instanceof Frame f && "LCD Display".equals(f.getTitle()))
+					OUT.println("harness: lcd " + ((JLabel) c).getText());
+			OUT.println("harness: end");
+			break;
+		case "close":
+			for (Window w : Window.getWindows())
+				if (w instanceof KordsKontrolConsoleWindow) {
+					OUT.println("harness: closing");
+					w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+				}
 			break;
 		default:
 			OUT.println("harness: unknown " + command);
