@@ -27,14 +27,16 @@ final class Program implements AutoCloseable {
 	final List<String> lines = new ArrayList<>();
 	final PrintWriter in;
 
-	Program(Path home) throws IOException {
+	Program(Path home, String... args) throws IOException {
 		this.home = home;
 		String cp = codeSource(PApplet.class) + File.pathSeparator + codeSource(Program.class)
 				+ File.pathSeparator + codeSource(CoreMidiDeviceProvider.class);
 		Path log = Path.of("target", "program-logs");
 		Files.createDirectories(log);
-		process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp,
-				"-Duser.home=" + home, "processing.core.ProgramChild").redirectErrorStream(true)
+		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", cp, "-Duser.home=" + home, "processing.core.ProgramChild"));
+		command.addAll(List.of(args));
+		process = new ProcessBuilder(command).redirectErrorStream(true)
 				.redirectInput(ProcessBuilder.Redirect.PIPE).start();
 		in = new PrintWriter(process.getOutputStream(), true);
 		PrintWriter logFile = new PrintWriter(Files.newBufferedWriter(log.resolve(home.getFileName() + ".log")), true);
@@ -152,7 +154,7 @@ final class Program implements AutoCloseable {
 	List<String> console() throws InterruptedException {
 		int from = mark();
 		send("console");
-		await(from, "^harness: end", 20);
+		await(from, "^harness: end console", 20);
 		return since(from, "^console: ");
 	}
 

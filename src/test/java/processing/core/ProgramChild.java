@@ -50,6 +50,9 @@ public class ProgramChild {
 		});
 		commands.setDaemon(true);
 		commands.start();
+		// an argument shortens the demo time (milliseconds), so that its end can be seen in a test
+		if (args.length > 0)
+			Global.demoModeDuration = Integer.parseInt(args[0]);
 		PApplet.main(args);
 		OUT.println("harness: started");
 	}
@@ -84,20 +87,20 @@ public class ProgramChild {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof Frame)
 					OUT.println("harness: title " + ((Frame) w).getTitle());
-			OUT.println("harness: end");
+			OUT.println("harness: end titles");
 			break;
 		case "console":
 			for (Component c : all)
 				if (c instanceof JTextArea && SwingUtilities.getWindowAncestor(c) instanceof KordsKontrolConsoleWindow)
 					for (String l : ((JTextArea) c).getText().split("\n"))
 						OUT.println("console: " + l);
-			OUT.println("harness: end");
+			OUT.println("harness: end console");
 			break;
 		case "lcd":
 			for (Component c : all)
 				if (c instanceof JLabel && SwingUtilities.getWindowAncestor(c) instanceof Frame f && "LCD Display".equals(f.getTitle()))
 					OUT.println("harness: lcd " + ((JLabel) c).getText());
-			OUT.println("harness: end");
+			OUT.println("harness: end lcd");
 			break;
 		case "close":
 			for (Window w : Window.getWindows())

@@ -79,7 +79,7 @@ public class SlipsTest {
 
 	/** Waits until the program has handled every line sent before; returns the mark after them. */
 	static int sync(Program p) throws InterruptedException {
-		p.ask("titles", "^harness: end");
+		p.ask("titles", "^harness: end titles");
 		return p.mark();
 	}
 

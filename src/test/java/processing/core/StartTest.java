@@ -37,6 +37,18 @@ public class StartTest {
 	}
 
 	@Test
+	public void demoModeClosesTheProgramWhenItsTimeIsOver() throws Exception {
+		Path home = Program.home();
+		Program.writeSettings(home, "padKONTROL");
+		try (Program p = new Program(home, "8000")) {
+			p.await("harness: started", 60);
+			p.await("^controller <- F0 42 40 6E 08 00 00 00 F7", 30);
+			assertTrue(p.exited(20));
+			assertTrue(Files.exists(Program.folder(home).resolve("KordsKontrolSave.kku")));
+		}
+	}
+
+	@Test
 	public void firstRunShowsTheEulaThenTheSetupWindowAndWritesTheSettings() throws Exception {
 		Path home = Program.home();
 		try (Program p = new Program(home)) {
