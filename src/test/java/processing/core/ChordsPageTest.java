@@ -1,0 +1,44 @@
+package processing.core;
+
+import static org.junit.Assert.assertEquals;
+import static processing.core.PadKontrolInput.*;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 5: the chords page (Mode1) on padKONTROL. */
+public class ChordsPageTest {
+
+	@Test
+	public void degreePadsPlayVoiceLedChordsThatFunctionsInversionRootAndTheBankChange() throws Exception {
+		try (Program p = Program.started("padKONTROL")) {
+			// C major, degree I then V: C4 E5 G5 C6, then G led from it: G3 D5 G5 B5
+			assertEquals(List.of("90 3C 64", "90 4C 64", "90 4F 64", "90 54 64"), sent(p, "9", 4, pad(1)));
+			p.send(release(1));
+			assertEquals(List.of("90 37 64", "90 4A 64", "90 4F 64", "90 53 64"), sent(p, "9", 4, pad(5)));
+			p.send(release(5));
+			// function pad 9 held: the degree I chord becomes Csus2 (D in place of E)
+			p.send(pad(9));
+			assertEquals(List.of("90 3C 64", "90 4A 64", "90 4F 64", "90 54 64"), sent(p, "9", 4, pad(1)));
+			p.send(release(1));
+			p.send(release(9));
+			// button 16: first inversion, B (pitch class 11) in the bass of the G chord
+			p.send(button(16, true));
+			List<String> inverted = sent(p, "9", 4, pad(5));
+			assertEquals(11, Integer.parseInt(inverted.get(0).substring(3, 5), 16) % 12);
+			p.send(release(5));
+			p.send(button(16, false));
+			// encoder +1: root Db, degree I has C# (pitch class 1) in the bass
+			List<String> dFlat = sent(p, "9", 4, encoder(1), pad(1));
+			assertEquals(1, Integer.parseInt(dFlat.get(0).substring(3, 5), 16) % 12);
+			p.send(release(1));
+			// button 6 held + pad 1 learns that chord; button 3 held + pad 1 plays it back
+			p.send(button(6, true));
+			p.send(pad(1));
+			p.send(release(1));
+			p.send(button(6, false));
+			assertEquals(dFlat, sent(p, "9", 4, button(3, true), pad(1)));
+		}
+	}
+}
