@@ -60,7 +60,7 @@ public class ProgramChild {
 		case "click":
 			String text = command.substring(6);
 			for (Component c : all)
-				if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				if (c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText())) {
 					OUT.println("harness: clicked " + text);
 					((AbstractButton) c).doClick();
 					return;
