@@ -31,11 +31,11 @@ public class ClockTest {
 			ticks(p, 24);
 			p.await(from, "^instrument <- 97 30 64", 20);
 			p.await(from, "^instrument <- 87 30 00", 20);
-			p.ask("titles", "^harness: end"); // every tick handled
+			p.ask("titles", "^harness: end titles"); // every tick handled
 			p.send("instrument FC");
 			from = p.mark();
 			ticks(p, 24);
-			p.ask("titles", "^harness: end");
+			p.ask("titles", "^harness: end titles");
 			assertEquals(List.of(), p.since(from, "^instrument <- 97"));
 			p.send("instrument FB");
 			ticks(p, 24);

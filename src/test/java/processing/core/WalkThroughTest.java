@@ -40,7 +40,7 @@ public class WalkThroughTest {
 			pad(p, 1);
 			p.await(from, "^instrument <- 80 3C 00", 20);
 			int titles = p.mark();
-			p.ask("titles", "^harness: end");
+			p.ask("titles", "^harness: end titles");
 			assertEquals(1, p.since(from, "^instrument <- 90 3C 64").size());
 			assertTrue(p.since(titles, "^harness: title .*Walk Through").isEmpty());
 			assertTrue(Files.readAllLines(Program.folder(p.home).resolve("settings.ini")).stream()
