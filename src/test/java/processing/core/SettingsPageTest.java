@@ -6,8 +6,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import Device.Tables;
-
 /** Job 8: the settings page (Mode4) on padKONTROL. */
 public class SettingsPageTest {
 
@@ -43,7 +41,7 @@ public class SettingsPageTest {
 			p.await(from, "^instrument <- FC", 20);
 			console(p, "console: Clock Source: Listening to MIDI clock source on fromOUT MIDI port");
 
-			p.send(ENCODER_UP); // sub-page 2: pad 1 turns the sustain of arp channel 1 (MIDI channel 9) off, then on
+			p.send(PadKontrolInput.encoder(1)); // sub-page 2: pad 1 turns the sustain of arp channel 1 (MIDI channel 9) off, then on
 			from = p.mark();
 			pad(p, 1);
 			p.await(from, "^instrument <- B8 40 00", 20);
@@ -65,20 +63,14 @@ public class SettingsPageTest {
 		throw new AssertionError("no console line " + start);
 	}
 
-	static final String ENCODER_UP = "controller F0 42 40 6E 08 43 00 01 F7";
-
 	/** Presses and releases pad n (1..16) of the padKONTROL. */
 	static void pad(Program p, int n) {
-		int i = 0;
-		while (Tables.padTable[i] != n)
-			i++;
-		p.send(String.format("controller F0 42 40 6E 08 45 %02X 64 F7", 0x40 + i));
-		p.send(String.format("controller F0 42 40 6E 08 45 %02X 00 F7", i));
+		p.send(PadKontrolInput.pad(n));
+		p.send(PadKontrolInput.release(n));
 	}
 
 	static void button(Program p, int b) {
-		p.send(String.format("controller F0 42 40 6E 08 48 %02X 7F F7", b));
-		p.send(String.format("controller F0 42 40 6E 08 48 %02X 00 F7", b));
+		PadKontrolInput.tapButton(p, b);
 	}
 
 	/** Moves n pages on with button 14 (chords, arpeggio sketch, performance, settings, chords...). */

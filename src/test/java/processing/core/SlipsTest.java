@@ -99,24 +99,19 @@ public class SlipsTest {
 		release(p, pad);
 	}
 
-	/** The pad's index in Device.Tables.padTable, rows from the bottom, four pads a row. */
-	static int index(int pad) {
-		return (3 - (pad - 1) / 4) * 4 + (pad - 1) % 4;
-	}
-
 	static void press(Program p, int pad) {
-		p.send(String.format("controller F0 42 40 6E 08 45 %02X 64 F7", 0x40 + index(pad)));
+		p.send(PadKontrolInput.pad(pad));
 	}
 
 	static void release(Program p, int pad) {
-		p.send(String.format("controller F0 42 40 6E 08 45 %02X 00 F7", index(pad)));
+		p.send(PadKontrolInput.release(pad));
 	}
 
 	static void button(Program p, int b, boolean down) {
-		p.send(String.format("controller F0 42 40 6E 08 48 %02X %s F7", b, down ? "7F" : "00"));
+		p.send(PadKontrolInput.button(b, down));
 	}
 
 	static void encoder(Program p, int dir) {
-		p.send("controller F0 42 40 6E 08 43 00 " + (dir > 0 ? "01" : "7F") + " F7");
+		p.send(PadKontrolInput.encoder(dir));
 	}
 }
