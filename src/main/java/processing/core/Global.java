@@ -24,20 +24,20 @@ public class Global {
 	
 	/**
 	 * The position in this list is the controller index. isBetaController, usualInputs,
-	 * usualOutputs and both exclude lists are indexed the same way and hold 11 entries each.
+	 * usualOutputs and both exclude lists are indexed the same way and hold 12 entries each.
 	 */
 	public static String[] compatibleControllers = { "padKONTROL" , "MASCHINEmikroMKI" , "MASCHINEmikroMKII" ,
 		"MASCHINEmikroMKIII" , "MASCHINEmkI" , "MASCHINEmkII" , "MASCHINEmkIII" , "MASCHINEstudio" , "MASCHINEplus" , 
-		"LaunchPadX (Mk3)" , "LaunchPadPro Mk3"};
+		"LaunchPadX (Mk3)" , "LaunchPadPro Mk3" , "KordsKontrol_Remote"};
 	
 	/**
 	 * The size must match compatibleControllers. Index 3 is never assigned, so it keeps Java's
 	 * default of false.
 	 */
-	public static boolean[] isBetaController = new boolean[11];
+	public static boolean[] isBetaController = new boolean[12];
 	static { isBetaController[0]=false; isBetaController[1]=true; isBetaController[2]=true;
 		isBetaController[4]=false; isBetaController[5]=true; isBetaController[6]=true; isBetaController[7]=true; 
-		isBetaController[8]=true; isBetaController[9]=false; isBetaController[10]=false; }
+		isBetaController[8]=true; isBetaController[9]=false; isBetaController[10]=false; isBetaController[11]=false; }
 		
 	// Midi controllers (hardware) support
 	public static int nbOfController = compatibleControllers.length;
@@ -55,7 +55,8 @@ public class Global {
 		{}, 
 		{},
 		{"MIDIIN2 (LPX MIDI)","Launchpad X LPX MIDI Out","X [hw:1,0,1]","X [hw:2,0,1]","X [hw:3,0,1]","X [hw:4,0,1]","X [hw:5,0,1]"},
-		{"LPProMK3 MIDI","MK3 [hw:1,0,0]","MK3 [hw:2,0,0]","MK3 [hw:3,0,0]","MK3 [hw:4,0,0]","MK3 [hw:5,0,0]"} };
+		{"LPProMK3 MIDI","MK3 [hw:1,0,0]","MK3 [hw:2,0,0]","MK3 [hw:3,0,0]","MK3 [hw:4,0,0]","MK3 [hw:5,0,0]"},
+		{} };
 	/**
 	 * Same row order and count as usualInputs.
 	 */
@@ -69,14 +70,15 @@ public class Global {
 		{}, 
 		{},
 		{"MIDIOUT2 (LPX MIDI)","Launchpad X LPX MIDI In","X [hw:1,0,1]","X [hw:2,0,1]","X [hw:3,0,1]","X [hw:4,0,1]","X [hw:5,0,1]"},
-		{"LPProMK3 MIDI","MK3 [hw:1,0,0]","MK3 [hw:2,0,0]","MK3 [hw:3,0,0]","MK3 [hw:4,0,0]","MK3 [hw:5,0,0]"} };
+		{"LPProMK3 MIDI","MK3 [hw:1,0,0]","MK3 [hw:2,0,0]","MK3 [hw:3,0,0]","MK3 [hw:4,0,0]","MK3 [hw:5,0,0]"},
+		{} };
 	/**
-	 * Only the last row, the LaunchPadPro Mk3 entry, lists names to exclude.
+	 * Only the LaunchPadPro Mk3 row lists names to exclude.
 	 */
 	public static String[][] excludeListInput = { {},
-		{}, {}, {}, {}, {}, {}, {}, {}, {}, {"MIDIIN2","MIDIIN3"} };
+		{}, {}, {}, {}, {}, {}, {}, {}, {}, {"MIDIIN2","MIDIIN3"}, {} };
 	public static String[][] excludeListOutput = { {},
-		{}, {}, {}, {}, {}, {}, {}, {}, {}, {"MIDIOUT2","MIDIOUT3"} };
+		{}, {}, {}, {}, {}, {}, {}, {}, {}, {"MIDIOUT2","MIDIOUT3"}, {} };
 	/**
 	 * Must equal the number of rows in usualInputsAll and usualOutputsAll.
 	 */
