@@ -211,8 +211,8 @@ public class PApplet implements ColorsIndexes{
 
 			// The saved ports must all still be present and the controller must be in the
 			// compatible list. Otherwise the user picks ports again, and the settings file is then
-			// rewritten.
-			if (Global.filteredInputsCT.contains(Global.fromCT) && Global.filteredOutputsCT.contains(Global.toCT) && ! checkControllerIssue() && (Global.filteredInputsDAW.contains(Global.fromOUT) || Global.fromOUT.equals("None")) && Global.filteredOutputsDAW.contains(Global.toOUT)) {
+			// rewritten. The remote has no controller ports, so they are not checked for it.
+			if ((Global.controller.equals("KordsKontrol_Remote") || Global.filteredInputsCT.contains(Global.fromCT) && Global.filteredOutputsCT.contains(Global.toCT)) && ! checkControllerIssue() && (Global.filteredInputsDAW.contains(Global.fromOUT) || Global.fromOUT.equals("None")) && Global.filteredOutputsDAW.contains(Global.toOUT)) {
 				System.out.println("Settings file contains a recognized controller and available controller and KordKontrol instrument MIDI IN/OUT ports");
 			}
 			else {

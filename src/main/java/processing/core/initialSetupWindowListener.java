@@ -59,9 +59,9 @@ public class initialSetupWindowListener implements ActionListener,ItemListener,W
 	@Override
 	public void actionPerformed(ActionEvent action) {
 		action.getActionCommand();
-		// OK finishes setup only when every choice differs from its placeholder prompt; otherwise
-		// the click is ignored and the window stays open.
-		if (action.getActionCommand()=="OK" && !controller.equals("Please select your Controller") && !fromCT.equals("Please select the MIDI port from the Controller") && !toCT.equals("Please select the MIDI port to the Controller") && !fromOUT.equals("Please select the MIDI port from the Instruments or Daw") && !toOUT.equals("Please select the MIDI port to the Instruments or Daw")) {
+		// OK finishes setup only when every choice differs from its placeholder prompt (the remote
+		// asks for no controller ports); otherwise the click is ignored and the window stays open.
+		if (action.getActionCommand()=="OK" && !controller.equals("Please select your Controller") && (controller.equals("KordsKontrol_Remote") || !fromCT.equals("Please select the MIDI port from the Controller") && !toCT.equals("Please select the MIDI port to the Controller")) && !fromOUT.equals("Please select the MIDI port from the Instruments or Daw") && !toOUT.equals("Please select the MIDI port to the Instruments or Daw")) {
 			// The globals are written before the notify below, so the waiting thread reads the
 			// chosen ports once it wakes.
 			Global.toOUT = toOUT;
