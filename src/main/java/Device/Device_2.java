@@ -174,8 +174,8 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 
 	// UDP Remote Class Constructor
 	public Device_2(PApplet _pApp, UDPServer _UDPserver) {
+		this(_pApp, (MidiBus) null);
 		UDPserver = _UDPserver;
-		Papp = _pApp;
 		Init();
 	}
 
