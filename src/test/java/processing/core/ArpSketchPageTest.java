@@ -16,10 +16,7 @@ public class ArpSketchPageTest {
 			// a recorded chord: C4 E5 G5 C6 played on the chords page, learnt onto pad 1
 			sent(p, "9", 4, pad(1));
 			p.send(release(1));
-			p.send(button(6, true));
-			p.send(pad(1));
-			p.send(release(1));
-			p.send(button(6, false));
+			learn(p, 1);
 			int from = p.mark();
 			tapButton(p, 14);
 			p.await(from, "^instrument <- B0 7B 00", 20);

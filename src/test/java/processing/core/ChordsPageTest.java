@@ -34,10 +34,7 @@ public class ChordsPageTest {
 			assertEquals(1, Integer.parseInt(dFlat.get(0).substring(3, 5), 16) % 12);
 			p.send(release(1));
 			// button 6 held + pad 1 learns that chord; button 3 held + pad 1 plays it back
-			p.send(button(6, true));
-			p.send(pad(1));
-			p.send(release(1));
-			p.send(button(6, false));
+			learn(p, 1);
 			assertEquals(dFlat, sent(p, "9", 4, button(3, true), pad(1)));
 		}
 	}

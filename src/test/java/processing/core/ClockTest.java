@@ -1,10 +1,7 @@
 package processing.core;
 
 import static org.junit.Assert.assertEquals;
-import static processing.core.SettingsPageTest.button;
-import static processing.core.SettingsPageTest.console;
-import static processing.core.SettingsPageTest.page;
-import static processing.core.SettingsPageTest.pad;
+import static processing.core.PadKontrolInput.*;
 
 import java.util.List;
 
@@ -16,26 +13,26 @@ public class ClockTest {
 	@Test
 	public void theExternalClockDrivesTheArpeggiosAndThePedalCcActsAsThePedal() throws Exception {
 		try (Program p = Program.started("padKONTROL")) {
-			page(p, 1);
-			button(p, 10); // drum lane: pad 1 writes drum note 48 into step 1 of arpeggio 1
-			pad(p, 1);
+			pages(p, 1);
+			tapButton(p, 10); // drum lane: pad 1 writes drum note 48 into step 1 of arpeggio 1
+			tap(p, 1);
 			p.await("^instrument <- 97 30 64", 20);
-			page(p, 2);
-			pad(p, 15); // settings: toggle mode, external clock
-			pad(p, 10);
-			page(p, 3);
-			pad(p, 9); // performance page: arpeggio 1 waits for the clock
+			pages(p, 2);
+			tap(p, 15); // settings: toggle mode, external clock
+			tap(p, 10);
+			pages(p, 3);
+			tap(p, 9); // performance page: arpeggio 1 waits for the clock
 
 			int from = p.mark();
 			p.send("instrument FA");
 			ticks(p, 24);
 			p.await(from, "^instrument <- 97 30 64", 20);
 			p.await(from, "^instrument <- 87 30 00", 20);
-			p.ask("titles", "^harness: end titles"); // every tick handled
+			p.sync(); // every tick handled
 			p.send("instrument FC");
 			from = p.mark();
 			ticks(p, 24);
-			p.ask("titles", "^harness: end titles");
+			p.sync();
 			assertEquals(List.of(), p.since(from, "^instrument <- 97"));
 			p.send("instrument FB");
 			ticks(p, 24);
@@ -43,7 +40,7 @@ public class ClockTest {
 
 			p.send("instrument B0 " + Integer.toHexString(Global.pedalCC) + " 7F");
 			p.send("instrument B0 " + Integer.toHexString(Global.pedalCC) + " 00");
-			console(p, "console: Pedal release: Next chord");
+			p.consoleLine("console: Pedal release: Next chord");
 		}
 	}
 
@@ -59,13 +56,13 @@ public class ClockTest {
 				"disableTimeStampsDaw=1", "overrideDebugVariables=1", "doubleF0SysexByte=1", "displayMIDIports=1",
 				"forceLaunchpadStandaloneRecovery=1", "scaleUser5=0~2~4~7~9~0", "scaleUser6=0~1~3~5~7~8~0",
 				"scaleUser7=0~3~5~7~0", "scaleUser8=0~2~3~6~7~9~11~0")) {
-			page(p, 3);
+			pages(p, 3);
 			int from = p.mark();
-			pad(p, 14); // gate mode: the internal clock starts
+			tap(p, 14); // gate mode: the internal clock starts
 			p.await(from, "^instrument <- FA", 20);
 			p.await(from, "^instrument <- F8", 20);
 			from = p.mark();
-			pad(p, 10); // external clock
+			tap(p, 10); // external clock
 			p.await(from, "^instrument <- FC", 20);
 
 			for (String in : List.of("FA", "F8", "FC", "F8", "FB")) { // ticks go on while stopped

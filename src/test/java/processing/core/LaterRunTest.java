@@ -16,7 +16,7 @@ public class LaterRunTest {
 		Path home = Program.home();
 		Program.writeSettings(home, "padKONTROL", "fromCT=Gone port");
 		try (Program p = new Program(home)) {
-			StartTest.retry(p, "select 0 MASCHINEmkIII", "selected MASCHINEmkIII");
+			p.retry("select 0 MASCHINEmkIII", "selected MASCHINEmkIII");
 			p.ask("select 1 " + Program.CONTROLLER, "harness: selected");
 			p.ask("select 2 " + Program.CONTROLLER, "harness: selected");
 			p.ask("select 3 " + Program.INSTRUMENT, "harness: selected");

@@ -40,6 +40,25 @@ final class PadKontrolInput {
 		throw new IllegalArgumentException("pad " + pad);
 	}
 
+	/** Pad 1..16 pressed and released. */
+	static void tap(Program p, int pad) {
+		p.send(pad(pad));
+		p.send(release(pad));
+	}
+
+	/** Button 6 held + pad: the last chord learnt onto the pad (on a pad that holds one: erased). */
+	static void learn(Program p, int pad) {
+		p.send(button(6, true));
+		tap(p, pad);
+		p.send(button(6, false));
+	}
+
+	/** Moves n pages on with button 14 (chords, arpeggio sketch, performance, settings, chords...). */
+	static void pages(Program p, int n) {
+		for (int i = 0; i < n; i++)
+			tapButton(p, 14);
+	}
+
 	/** Button b pressed and released alone (button 14: the next page, 13: the previous one). */
 	static void tapButton(Program p, int b) {
 		p.send(button(b, true));

@@ -17,10 +17,7 @@ public class PerformancePageTest {
 			for (int degree : new int[] { 1, 5 }) {
 				sent(p, "9", 4, pad(degree));
 				p.send(release(degree));
-				p.send(button(6, true));
-				p.send(pad(degree == 1 ? 1 : 2));
-				p.send(release(degree == 1 ? 1 : 2));
-				p.send(button(6, false));
+				learn(p, degree == 1 ? 1 : 2);
 			}
 			// arp sketch page: step 1 the chord's first note (pad 1), step 2 its third voice (pad 3)
 			int from = p.mark();

@@ -158,6 +158,33 @@ final class Program implements AutoCloseable {
 		return since(from, "^console: ");
 	}
 
+	/** Sends a harness command until its answer holds expected (a window may not be shown yet). */
+	void retry(String command, String expected) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			if (ask(command, "^harness: ").contains(expected))
+				return;
+			Thread.sleep(200);
+		}
+		throw new AssertionError(command + ": no " + expected);
+	}
+
+	/** Waits until the program has handled every line sent before; returns the mark after them. */
+	int sync() throws InterruptedException {
+		ask("titles", "^harness: end titles");
+		return mark();
+	}
+
+	/** The first console line starting with start, waiting up to 20 s for it. */
+	String consoleLine(String start) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (String line : console())
+				if (line.startsWith(start))
+					return line;
+			Thread.sleep(200);
+		}
+		throw new AssertionError("no console line " + start);
+	}
+
 	boolean exited(double seconds) throws InterruptedException {
 		return process.waitFor((long) (seconds * 1000), TimeUnit.MILLISECONDS);
 	}

@@ -25,7 +25,7 @@ public class RemoteTest {
 		// an unknown controller reopens the setup window; settings.ini only gives the UDP port
 		Program.writeSettings(home, "No such controller", "UDP_Port=" + port);
 		try (Program p = new Program(home); Client c = new Client(port)) {
-			StartTest.retry(p, "select 0 KordsKontrol_Remote", "selected KordsKontrol_Remote");
+			p.retry("select 0 KordsKontrol_Remote", "selected KordsKontrol_Remote");
 			// the controller ports (combo boxes 1 and 2) are hidden and stay at their prompts
 			p.ask("select 3 " + Program.INSTRUMENT, "harness: selected");
 			p.ask("select 4 " + Program.INSTRUMENT, "harness: selected");

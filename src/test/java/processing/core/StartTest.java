@@ -52,8 +52,8 @@ public class StartTest {
 	public void firstRunShowsTheEulaThenTheSetupWindowAndWritesTheSettings() throws Exception {
 		Path home = Program.home();
 		try (Program p = new Program(home)) {
-			retry(p, "click I Agree", "clicked");
-			retry(p, "select 0 padKONTROL", "selected padKONTROL");
+			p.retry("click I Agree", "clicked");
+			p.retry("select 0 padKONTROL", "selected padKONTROL");
 			p.ask("select 1 " + Program.CONTROLLER, "harness: selected");
 			p.ask("select 2 " + Program.CONTROLLER, "harness: selected");
 			p.ask("click OK", "harness: clicked OK");
@@ -74,18 +74,8 @@ public class StartTest {
 	@Test
 	public void refusingTheEulaEndsTheProgram() throws Exception {
 		try (Program p = new Program(Program.home())) {
-			retry(p, "click I refuse", "clicked");
+			p.retry("click I refuse", "clicked");
 			assertTrue(p.exited(20));
 		}
-	}
-
-	/** Sends a harness command until its answer holds expected (a window may not be shown yet). */
-	static void retry(Program p, String command, String expected) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			if (p.ask(command, "^harness: ").contains(expected))
-				return;
-			Thread.sleep(200);
-		}
-		throw new AssertionError(command + ": no " + expected);
 	}
 }

@@ -2,9 +2,7 @@ package processing.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static processing.core.SettingsPageTest.console;
-import static processing.core.SettingsPageTest.pad;
-import static processing.core.StartTest.retry;
+import static processing.core.PadKontrolInput.tap;
 
 import java.nio.file.Files;
 
@@ -16,7 +14,7 @@ public class WalkThroughTest {
 	@Test
 	public void nextPlaysTheTestToneAndTheChordSequenceThenCloseUnlocksAndTheChoiceIsSaved() throws Exception {
 		try (Program p = Program.started("padKONTROL", "showWalkThroughGuide=1")) {
-			retry(p, "click NEXT", "clicked NEXT");
+			p.retry("click NEXT", "clicked NEXT");
 			for (int i = 0; i < 3; i++) // the third locks the controller
 				p.ask("click NEXT", "^harness: clicked NEXT");
 			int from = p.mark();
@@ -26,7 +24,7 @@ public class WalkThroughTest {
 			// at the end of a sequence the guide clicks NEXT itself (a 68 ms press from its own
 			// thread): a click during that press is lost
 			Thread.sleep(1500);
-			retry(p, "click NEXT", "clicked NEXT");
+			p.retry("click NEXT", "clicked NEXT");
 			from = p.mark();
 			p.ask("click NEXT", "^harness: clicked NEXT"); // chord sequence: C, G, Am, F
 			for (String root : new String[] { "3C", "37", "39", "35" })
@@ -34,10 +32,10 @@ public class WalkThroughTest {
 			p.await(from, "^instrument <- 80 35 00", 20);
 
 			from = p.mark();
-			pad(p, 1); // locked: no chord
-			retry(p, "click Don't show this next time", "clicked");
+			tap(p, 1); // locked: no chord
+			p.retry("click Don't show this next time", "clicked");
 			p.ask("click CLOSE", "^harness: clicked CLOSE");
-			pad(p, 1);
+			tap(p, 1);
 			p.await(from, "^instrument <- 80 3C 00", 20);
 			int titles = p.mark();
 			p.ask("titles", "^harness: end titles");
@@ -53,10 +51,10 @@ public class WalkThroughTest {
 		for (String[] shortcut : new String[][] { { "ARP", "Page Arpeggios sketch active" },
 				{ "PLAY", "Page Performance active" } })
 			try (Program p = Program.started("padKONTROL", "showWalkThroughGuide=1")) {
-				retry(p, "click NEXT", "clicked NEXT");
+				p.retry("click NEXT", "clicked NEXT");
 				p.ask("click " + shortcut[0], "^harness: clicked " + shortcut[0]);
 				p.ask("click NEXT", "^harness: clicked NEXT");
-				console(p, "console: " + shortcut[1]);
+				p.consoleLine("console: " + shortcut[1]);
 			}
 	}
 }
