@@ -21,8 +21,8 @@ public class TextAreaOutputStream extends OutputStream {
 	@Override
 	public synchronized void write(int b) {
 		buffer.write(b);
-		// A line, or a character that is complete, is shown at once
-		if (b == '\n' || (b & 0x80) == 0) flush();
+		// A complete (one-byte) character is shown at once; a multi-byte one waits for its rest
+		if ((b & 0x80) == 0) flush();
 	}
 
 	@Override
