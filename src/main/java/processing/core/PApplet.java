@@ -203,8 +203,6 @@ public class PApplet implements ColorsIndexes{
 			WriteUserSettings.write(true, false, false);
 			displayUsedMemory("after User settings file written");
 
-			launchProgram();
-
 		}
 		else {
 			boolean controllerOrMIDINOK = false;
@@ -245,26 +243,26 @@ public class PApplet implements ColorsIndexes{
 
 				displayUsedMemory("after User settings file written");
 			}
-
-			//Check if F0 byte needs to be doubled: padKONTROL on non-mac system doesn't read correct first byte without CoreMIDI4J. 2nd F0 byte needs to be added in MIDI messages sent by application
-			if (Global.overrideDebugVariables == 0) {
-				if (Global.system.equals("nonMAC") && Global.controller.equals("padKONTROL")) {
-					Global.doubleF0SysexByte = 1;
-					System.out.println("F0 byte will be doubled in Sysex messages because controller is padKontrol and we are not using CoreMIDI4J (non-Mac)");
-				}
-				else
-					Global.doubleF0SysexByte = 0;
-			}
-			else {
-				if (Global.doubleF0SysexByte == 1)
-					System.out.println("F0 byte will be doubled in Sysex messages because required by user in Settings file - OVERRIDE");
-			}
-
-			launchProgram();
-
-
-			displayUsedMemory("in Total");
 		}
+
+		//Check if F0 byte needs to be doubled: padKONTROL on non-mac system doesn't read correct first byte without CoreMIDI4J. 2nd F0 byte needs to be added in MIDI messages sent by application
+		if (Global.overrideDebugVariables == 0) {
+			if (Global.system.equals("nonMAC") && Global.controller.equals("padKONTROL")) {
+				Global.doubleF0SysexByte = 1;
+				System.out.println("F0 byte will be doubled in Sysex messages because controller is padKontrol and we are not using CoreMIDI4J (non-Mac)");
+			}
+			else
+				Global.doubleF0SysexByte = 0;
+		}
+		else {
+			if (Global.doubleF0SysexByte == 1)
+				System.out.println("F0 byte will be doubled in Sysex messages because required by user in Settings file - OVERRIDE");
+		}
+
+		launchProgram();
+
+
+		displayUsedMemory("in Total");
 	}
 
 	//check if current controller is in list

@@ -68,6 +68,10 @@ public class StartTest {
 			assertTrue(settings.contains("Controller=padKONTROL~ MIDI controller to use with KordsKontrol"));
 			assertTrue(settings.contains("fromCT=" + Program.CONTROLLER));
 			assertTrue(settings.contains("toOUT=" + Program.INSTRUMENT));
+			// non-Mac padKONTROL: a lone F0 goes before the LCD SysEx, as on a later run
+			p.await("^controller <- F0 42 40 6E 08 22 04 00 20 20 43 F7$", 20);
+			String sent = String.join("\n", p.since(0, "^controller <- "));
+			assertTrue(sent, sent.contains("controller <- F0\ncontroller <- F0 42 40 6E 08 22 04 00 20 20 43 F7"));
 		}
 	}
 
