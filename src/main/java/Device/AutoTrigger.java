@@ -36,7 +36,7 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 	int delayStartOut = 1;	
 	int delayStartInternal = 1;	
 	
-	long subtickPeriod; //internal tick period in milliseconds, derived from the BPM
+	long subtickPeriod; //internal tick period in microseconds, derived from the BPM
 
 	UserData userData;
 	UserDataArp userDataArp;
@@ -279,9 +279,9 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 			if (Global.sendClockOut==1) {Papp.sendClockStart();}
 
 
-			// Integer division truncates: 120 BPM gives 60000 / 2880 = 20 ms instead of 20.83. The
-			// BPM must be above zero, and above 2500 BPM the result is 0.
-			subtickPeriod = (60000 / (userData.getInternalBPM() * ppq));  //the period is in milliseconds
+			// Integer division truncates to whole microseconds: 120 BPM gives 60000000 / 2880 =
+			// 20833 us. The BPM must be above zero.
+			subtickPeriod = (60000000 / (userData.getInternalBPM() * ppq));  //the period is in microseconds
 
 			//avoid a period of 0, which the scheduler does not accept
 			if (subtickPeriod == 0) {
@@ -296,9 +296,8 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 			internalcountSig5 = 0; 
 			internalcountSig6 = 0; 
 			// At fixed rate, a late tick is followed by catch-up ticks so the average rate holds.
-			InternalTick = internalTick.scheduleAtFixedRate(tickRunnable, delayStartTick, subtickPeriod, TimeUnit.MILLISECONDS);
-			// This is printed from the truncated period, so 120 BPM is reported as 125.
-			System.out.println("Internal clock started at " + (60000L / (subtickPeriod * ppq)) + "BPM");
+			InternalTick = internalTick.scheduleAtFixedRate(tickRunnable, delayStartTick * 1000L, subtickPeriod, TimeUnit.MICROSECONDS);
+			System.out.println("Internal clock started at " + (60000000L / (subtickPeriod * ppq)) + "BPM");
 
 			internalClockIsStarted = true;
 

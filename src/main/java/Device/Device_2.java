@@ -756,7 +756,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 			System.out.println("Setup Push2 in User Mode");
 			outputHexStringNoDouble("F000211D01010A01F7");
 			System.out.println("Activating Polyphonic aftertouch for pads");
-			outputHexStringNoDouble("F000211D01011E1F7");
+			outputHexStringNoDouble("F000211D01011E01F7");
 			System.out.println("Configuring Left and right Pedal to send CC90 (Tip)");
 			outputHexStringNoDouble("F000211D010130015A0202F7");
 			outputHexStringNoDouble("F000211D010130035A0202F7");
@@ -913,7 +913,11 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 					// recorded.
 					if ((nbPadLayout != 64)
 							|| (((button != 0) && (button != 1) && (button != 9) && (button != 10) && (button != 2)))) {
-						outputButton(button, colorMatrixButtonsdefault[color]);
+						if (forceMonochromeButtons[button] == true) {
+							outputButton(button, colorMatrixButtonsforceMonochrome[color]);
+						} else {
+							outputButton(button, colorMatrixButtonsdefault[color]);
+						}
 					}
 					if (blinkPadsQty + blinkButtonsQty == 0) {
 						// This happen when we put to 0 a buttonsLedStatus that was previously one of the
@@ -1375,14 +1379,14 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 				if ((colorMatrixPads[java.lang.Math.abs(padsLightMatrix[i])] != colorMatrixPads[java.lang.Math
 						.abs(padsLedStatus[i])]) || ((padsLedStatus[i] < 0) && (padsLightMatrix[i] >= 0))) {
 					needBulkUpdate = true;
-					// TemppadsLedStatus holds one on/off bit per pad for the bulk message. Only
-					// changed entries are rewritten; the others keep the bit from the previous
-					// bulk.
-					if (colorMatrixPads[java.lang.Math.abs(padsLightMatrix[i])] == 0) {
-						TemppadsLedStatus[i] = 0;
-					} else {
-						TemppadsLedStatus[i] = 1;
-					}
+				}
+				// TemppadsLedStatus holds one on/off bit per pad for the bulk message, taken from
+				// the target of every pad, as a single-pad call or Init may have changed an LED
+				// since the previous bulk.
+				if (colorMatrixPads[java.lang.Math.abs(padsLightMatrix[i])] == 0) {
+					TemppadsLedStatus[i] = 0;
+				} else {
+					TemppadsLedStatus[i] = 1;
 				}
 			}
 			for (int i = 0; i < nbButtons; i++) {
@@ -1391,11 +1395,11 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 				if ((colorMatrixButtonsdefault[java.lang.Math.abs(buttonsLightMatrix[i])] != colorMatrixButtonsdefault[java.lang.Math
 						.abs(buttonsLedStatus[i])]) || ((buttonsLedStatus[i] < 0) && (buttonsLightMatrix[i] >= 0))) {
 					needBulkUpdate = true;
-					if (colorMatrixButtonsdefault[java.lang.Math.abs(buttonsLightMatrix[i])] == 0) {
-						TempbuttonsLedStatus[i] = 0;
-					} else {
-						TempbuttonsLedStatus[i] = 1;
-					}
+				}
+				if (colorMatrixButtonsdefault[java.lang.Math.abs(buttonsLightMatrix[i])] == 0) {
+					TempbuttonsLedStatus[i] = 0;
+				} else {
+					TempbuttonsLedStatus[i] = 1;
 				}
 			}
 

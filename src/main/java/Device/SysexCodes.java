@@ -76,7 +76,7 @@ public interface SysexCodes
 	static String USERMODEPUSH2= "F000211D01010A01F7"; //user mode
 	static String LIVEMODEPUSH2= "F000211D01010A00F7"; //live mode
 	static String DUALMODEPUSH2= "F000211D01010A02F7"; //dual mode
-	static String POLYAFTERTOUCHPUSH2= "F000211D01011E1F7"; //poly key pressure mode
+	static String POLYAFTERTOUCHPUSH2= "F000211D01011E01F7"; //poly key pressure mode
 	
 	static String RIGHTPEDALRINGCC90USERM= "F000211D010130005A0202F7";
 	static String RIGHTPEDALTIPCC90USERM= "F000211D010130015A0202F7";

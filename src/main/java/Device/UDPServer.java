@@ -55,6 +55,8 @@ public class UDPServer extends Thread {
 	}
 
 	public void run() {
+		// Without a socket (the port could not be opened) there is nothing to listen to.
+		if (socket == null) return;
 		running = true;
 		boolean known;
 
@@ -124,7 +126,7 @@ public class UDPServer extends Thread {
 					for (byte i = 0; i < numberOfClients; i++) {
 						if (RemoteAddress[i].getHostAddress().equals(
 								lastRemoteAddress.getHostAddress())) {
-							deleteClient(i);
+							deleteClient(i--);
 						}
 					}
 					Papp.resetController();
@@ -227,7 +229,9 @@ public class UDPServer extends Thread {
 		Papp.pauseApplication();
 	}
 
+	// Closing the socket ends a receive that is waiting for a packet.
 	public void stopUDPserver() {
 		running = false;
+		socket.close();
 	}
 }

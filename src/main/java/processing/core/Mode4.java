@@ -452,18 +452,20 @@ public class Mode4 extends Mode{
 			
 			if (measureIndex>= nbMeasures){
 				
-				// BPM is snapped to a whole-millisecond subtick period. Example: taps 500 ms apart
-				// give 120 BPM, 60000 / (120 * 24) = 20 ms, and 60000 / (20 * 24) gives a stored
-				// 125 BPM.
+				// BPM is snapped to a whole-microsecond subtick period, as the internal clock runs.
+				// Example: taps 500 ms apart give 120 BPM, 60000000 / (120 * 24) = 20833 us, and
+				// 60000000 / (20833 * 24) gives a stored 120 BPM.
 				BPM = calculateBPM();
 				System.out.println("BPM measured ="+BPM);
-				subtickPeriod = (60000 /(BPM*ppq));
+				// Taps more than a minute apart measure 0 BPM; the slowest tempo is 1 BPM.
+				if (BPM ==0) {BPM = 1;}
+				subtickPeriod = (60000000 /(BPM*ppq));
 				
-				// Above 2500 BPM the integer period drops to 0; clamping to 1 ms caps the stored
-				// tempo at 2500 BPM.
+				// Above 2500000 BPM the integer period drops to 0; clamping to 1 us caps the
+				// stored tempo there.
 				if (subtickPeriod ==0) {subtickPeriod = 1;}
 				
-				BPM = (int) (60000 /(subtickPeriod*ppq));
+				BPM = (int) (60000000 /(subtickPeriod*ppq));
 				System.out.println("BPM rounded to ="+BPM);
 								
 				userData.setInternalBPM(BPM);

@@ -35,7 +35,7 @@ public class ControllerTest {
 			p.await(from, "^controller <- 90 00 46$", 20); // pad 1 lit as pressed
 			p.send("controller 80 00 00");
 			p.send("controller B0 0E 7F"); // button 14
-			p.await(from, "^controller <- B0 0E 1A$", 20);
+			p.await(from, "^controller <- B0 0E 7F$", 20); // button 14 is monochrome on this controller
 			assertEquals("harness: lcd Arp", p.ask("lcd", "^harness: lcd "));
 		}
 	}

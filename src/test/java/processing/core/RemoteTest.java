@@ -60,6 +60,19 @@ public class RemoteTest {
 		}
 	}
 
+	@Test
+	public void aPortInUseIsReportedAndTheListenerEndsWithoutAnError() throws Exception {
+		try (DatagramSocket taken = new DatagramSocket(0)) {
+			Path home = Program.home();
+			Program.writeSettings(home, "KordsKontrol_Remote", "UDP_Port=" + taken.getLocalPort());
+			try (Program p = new Program(home)) {
+				p.consoleLine("console: Problem creating socket on port: " + taken.getLocalPort());
+				Thread.sleep(1000);
+				assertTrue(p.console().stream().noneMatch(l -> l.contains("NullPointerException")));
+			}
+		}
+	}
+
 	static int freePort() throws Exception {
 		try (DatagramSocket s = new DatagramSocket(0)) {
 			return s.getLocalPort();

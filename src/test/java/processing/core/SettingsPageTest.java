@@ -28,7 +28,8 @@ public class SettingsPageTest {
 			}
 			p.await(from, "^instrument <- FC", 20);
 			p.await(from, "^instrument <- FA", 20);
-			String bpm = p.consoleLine("console: BPM rounded to =").substring("console: BPM rounded to =".length());
+			// the clock runs at the tempo measured from the taps
+			String bpm = p.consoleLine("console: BPM measured =").substring("console: BPM measured =".length());
 			p.consoleLine("console: Internal clock started at " + bpm + "BPM");
 
 			from = p.mark();

@@ -57,7 +57,14 @@ public class SlipsTest {
 			tap(p, 2);
 			learn(p, 9);
 			learn(p, 10);
-			learn(p, 1); // learning on a full pad erases it, from each half of the bank
+			int erase = p.mark();
+			p.send(button(6, true));
+			tap(p, 1); // learning on a full pad erases it, from each half of the bank
+			p.sync();
+			// the learn view after it shows pad 1 (bit 0x20 of the second LED byte) off
+			List<String> bulks = p.since(erase, "^controller <- F0 42 40 6E 08 3F 0A 01 ");
+			assertEquals(0, Integer.parseInt(bulks.get(bulks.size() - 1).split(" ")[11], 16) & 0x20);
+			p.send(button(6, false));
 			learn(p, 9);
 			int from = p.sync();
 			p.send(button(3, true));
