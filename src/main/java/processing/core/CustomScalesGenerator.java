@@ -78,7 +78,7 @@ public class CustomScalesGenerator {
 					if ((NotFoundNote[j] - playedChord[i]) % 12 == 0)
 						alreadyNotfound = true;
 				if (!alreadyNotfound) {
-					NotFoundNote[NotFoundNoteQty] = (byte) (playedChord[i] % 12);
+					NotFoundNote[NotFoundNoteQty] = (byte) Math.floorMod(playedChord[i], 12);
 					NotFoundNoteQty++;
 				}
 			}

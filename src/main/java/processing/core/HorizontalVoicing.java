@@ -116,24 +116,25 @@ public class HorizontalVoicing {
 							
 						// A pair of voices moving in the same direction onto an interval of
 						// exactly 7 or 12 is flagged. If the pair was already 7 or 12 apart, it is
-						// parallel; otherwise it is hidden. Each match overwrites both flags, so
-						// the last matching pair decides.
+						// parallel; otherwise it is hidden. A parallel pair outranks every hidden
+						// one, whichever comes first.
 						if (m < l && (Math.abs(nW[l]-nW[m]) == 7 || Math.abs(nW[l]-nW[m]) == 12) &&  
 							( (nW[l]-nP[l] > 0 && nW[m]-nP[m] > 0) || (nW[l]-nP[l] < 0 && nW[m]-nP[m] < 0) ) ) {
 							if (Math.abs(nP[l]-nP[m]) == 7 || Math.abs(nP[l]-nP[m]) == 12) { pf = 1; hpf = 0; }
-							else { hpf = 1; pf = 0; }
+							else if (pf == 0) { hpf = 1; }
 
 				}	}	}
 
 				// The derog number ranks severity: parallel fifths or octaves rank worst, then
-				// overlap, hidden fifths and leaps.
+				// overlap, hidden fifths and leaps. Hidden fifths with an overlap rank 6, with or
+				// without a leap.
 				if (pf == 0 && hpf == 0 && vl == 0 && vo == 0) { derog = 0; }
 				if (pf == 0 && hpf == 0 && vl == 1 && vo == 0) { derog = 1; }
 				if (pf == 0 && hpf == 1 && vl == 0 && vo == 0) { derog = 2; }
 				if (pf == 0 && hpf == 0 && vl == 0 && vo == 1) { derog = 3; }
 				if (pf == 0 && hpf == 1 && vl == 1 && vo == 0) { derog = 4; }
 				if (pf == 0 && hpf == 0 && vl == 1 && vo == 1) { derog = 5; }
-				if (pf == 0 && hpf == 1 && vl == 0 && vo == 1) { derog = 6; }
+				if (pf == 0 && hpf == 1 && vo == 1) { derog = 6; }
 				if (pf == 1 && hpf == 0 && vl == 0 && vo == 0) { derog = 7; }    
 				if (pf == 1 && hpf == 0 && vl == 1 && vo == 0) { derog = 8; }    
 				if (pf == 1 && hpf == 0 && vl == 0 && vo == 1) { derog = 9; }   

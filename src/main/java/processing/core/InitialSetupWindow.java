@@ -362,11 +362,10 @@ public class InitialSetupWindow
 			outputListCT.setSelectedIndex(outputListCT.getItemCount()-1);
 		//Input
 			modelinputList.addAll(Arrays.asList(filteredInputsDAW));
+			modelinputList.addElement("None");
 			modelinputList.addElement("Please select the MIDI port from the Instruments or Daw");
 
 			InputList.setSelectedIndex(InputList.getItemCount()-1);
-
-			modelinputList.addElement("None");
 		//Output
 			modeloutputList.addAll(Arrays.asList(filteredOutputsDAW));
 			modeloutputList.addElement("Please select the MIDI port to the Instruments or Daw");

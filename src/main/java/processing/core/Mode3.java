@@ -317,8 +317,9 @@ public class Mode3 extends Mode {
 	
 	public void stopAutoTriggerInternalClock()
 	{
+		boolean wasStarted = autoTrigger.internalClockIsStarted();
 		autoTrigger.stopInternalClock();
-		if(autoTrigger.internalClockIsStarted())
+		if(wasStarted)
 		{
 			killAutoTriggerNotesPotentiallyOn(true);
 			daw.FourNotesChordOff(true);

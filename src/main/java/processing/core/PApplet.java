@@ -560,15 +560,13 @@ public class PApplet implements ColorsIndexes{
 
 			//restart fromOUT
 			if (!Global.fromOUT.equals("None")) {
-				// The pending flag is raised again before the fromOUT attempt, so a failure there
-				// keeps recovery pending even if toOUT succeeded.
-				needToRecoverInstrument = true; 
-
+				// A failure there keeps recovery pending even if toOUT succeeded, and a success
+				// leaves it pending when toOUT failed.
 				if (DawMidiBus.addInput(Global.fromOUT)){
-					needToRecoverInstrument = false;
 					System.out.println("Recovering external Instrument fromOUT now");
 				}
 				else {
+					needToRecoverInstrument = true;
 					System.out.println("Cannot reconnect the Instrument fromOUT, please restart it and/or application");
 				}
 			}

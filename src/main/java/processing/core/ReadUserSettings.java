@@ -61,7 +61,7 @@ public class ReadUserSettings {
 					Global.maxArpLenght=readInt(1,64,64);
 					// Truncates to a multiple of 8, so 20 becomes 16. The allowed range of 8..64
 					// keeps the result at 8 or more.
-					Global.maxArpQty=readInt(8,64,256);if (Global.maxArpQty-(Global.maxArpQty%8)!=Global.maxArpQty){
+					Global.maxArpQty=readInt(8,64,64);if (Global.maxArpQty-(Global.maxArpQty%8)!=Global.maxArpQty){
 						int arpQuantity=Global.maxArpQty;
 						Global.maxArpQty=arpQuantity-(arpQuantity%8);
 						System.out.println("The Max Arp quantity must be a mutlitple of 8, truncating it to:"+Global.maxArpQty+" if the Arp File KordKontrolSave.kka is not existing");	
@@ -177,9 +177,8 @@ public class ReadUserSettings {
 			}	
 			scale[len]=(byte)reti;
 			len++;
-			// This runs even after the 8th value is stored, so a full line needs one more integer
-			// after it.
-			reti=lineBreaker.nextInt();
+			// Nothing is read after the 8th value, so a full line needs no terminating 0.
+			if (len<8) reti=lineBreaker.nextInt();
 		} while (((reti!=0) && (len<8)));
 		if (len<4){
 			System.err.println("The scales defined in settings must have a length at least equal to 4, replacing by a default one");

@@ -38,4 +38,33 @@ public class ChordsPageTest {
 			assertEquals(dFlat, sent(p, "9", 4, button(3, true), pad(1)));
 		}
 	}
+
+	/** The voicing led from the chord before ranks each candidate by all of its faults. */
+	@Test
+	public void aVoicingWithSeveralFaultsRanksBelowOneWithFewer() throws Exception {
+		try (Program p = Program.started("padKONTROL")) {
+			tap(p, 4); // F, then Am: A3 A4 C5 E5
+			tap(p, 6);
+			p.send(pad(12));
+			p.sync();
+			// D with function 12: A3 F4 D5 E5 without a fault, not D4 F5 A5 E6 (overlap, leap and
+			// hidden fifth)
+			assertEquals(List.of("90 39 64", "90 41 64", "90 4A 64", "90 4C 64"), sent(p, "9", 4, pad(2)));
+			p.send(release(2));
+			p.send(release(12));
+			p.send(button(16, true));
+			tapButton(p, 17); // both inversion buttons: the voicing starts again
+			p.send(button(16, false));
+			p.send(pad(11));
+			p.send(pad(12));
+			tap(p, 3); // E4 G5 D6 F6
+			p.send(release(12));
+			p.send(release(11));
+			p.send(pad(9));
+			p.sync();
+			// D with function 9: D4 E5 A5 D6 (overlap), not D4 D5 A5 E6 (parallel fifth, then a
+			// hidden one)
+			assertEquals(List.of("90 3E 64", "90 4C 64", "90 51 64", "90 56 64"), sent(p, "9", 4, pad(2)));
+		}
+	}
 }

@@ -46,7 +46,8 @@ public class ClockTest {
 
 	/**
 	 * Started on a settings file with every clock, debug and port-list value and user scales 5 to
-	 * 8 other than the defaults: those values are read back, and the clock goes out.
+	 * 8 other than the defaults (scale 8 has eight values, so no closing 0): those values are read
+	 * back, and the clock goes out.
 	 */
 	@Test
 	public void theInternalClockGoesOutAndTheExternalOneIsForwarded() throws Exception {
@@ -55,7 +56,7 @@ public class ClockTest {
 				"externalClockContinueBehavior=1", "continueFollowedByDownBeatTick=1", "disableTimeStampsDevice=1",
 				"disableTimeStampsDaw=1", "overrideDebugVariables=1", "doubleF0SysexByte=1", "displayMIDIports=1",
 				"forceLaunchpadStandaloneRecovery=1", "scaleUser5=0~2~4~7~9~0", "scaleUser6=0~1~3~5~7~8~0",
-				"scaleUser7=0~3~5~7~0", "scaleUser8=0~2~3~6~7~9~11~0")) {
+				"scaleUser7=0~3~5~7~0", "scaleUser8=0~2~3~5~6~8~9~11")) {
 			pages(p, 3);
 			int from = p.mark();
 			tap(p, 14); // gate mode: the internal clock starts

@@ -2,9 +2,12 @@ package processing.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static processing.core.PadKontrolInput.learn;
 import static processing.core.PadKontrolInput.tap;
 
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 
@@ -43,6 +46,32 @@ public class WalkThroughTest {
 			assertTrue(p.since(titles, "^harness: title .*Walk Through").isEmpty());
 			assertTrue(Files.readAllLines(Program.folder(p.home).resolve("settings.ini")).stream()
 					.anyMatch(l -> l.startsWith("showWalkThroughGuide=0~")));
+		}
+	}
+
+	@Test
+	public void showingThePageButtonsStopsTheClockAndReleasesTheChordItPlays() throws Exception {
+		try (Program p = Program.started("padKONTROL", "showWalkThroughGuide=1")) {
+			tap(p, 1);
+			learn(p, 1);
+			p.retry("click NEXT", "clicked NEXT");
+			p.ask("click PLAY", "^harness: clicked PLAY");
+			for (int step = 40; step <= 52; step++) {
+				if (step == 45 || step == 47) { // the guide's own click after a 4 s sequence
+					Thread.sleep(5000);
+					continue;
+				}
+				p.ask("click NEXT", "^harness: clicked NEXT"); // 48: the learnt chord on the clock
+				Thread.sleep(300);
+			}
+			p.consoleLine("console: Internal clock stopped"); // 52: the page buttons shown
+			Thread.sleep(500);
+			Map<String, Integer> sounding = new TreeMap<>();
+			for (String on : p.since(0, "^instrument <- 90 "))
+				sounding.merge(on.substring(17, 19), 1, Integer::sum);
+			for (String off : p.since(0, "^instrument <- 80 "))
+				sounding.merge(off.substring(17, 19), -1, Integer::sum);
+			assertEquals(Map.of("3C", 0, "4C", 0, "4F", 0, "54", 0), sounding);
 		}
 	}
 
