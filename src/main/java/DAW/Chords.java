@@ -664,11 +664,12 @@ public void createAlternativeDiatonicFunctions() {
   int three = 0;
   byte x1, x2;
   // nFunctions[0] still points one past the last function row here; it is decremented at the end.
+  // Rows from qq on are the variants added below, which are not varied again.
   int qq = nFunctions[0];
   l1 = 0;
   l2 = 0;
   l3 = 0;
-  for (int j = 1; j <= qq; j++) {
+  for (int j = 1; j < qq; j++) {
     flag0 = listFunctions[j][0][0];
     flag1 = listFunctions[j][1][0];
     flag2 = listFunctions[j][2][0];

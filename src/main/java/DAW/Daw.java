@@ -84,7 +84,7 @@ public class Daw
     boolean lastChordExtraBassAndLeadingTone = false;
     
     //Damper 2 reset Scheduler
-    public boolean damperPedal2BeingResetted = false;
+    public volatile boolean damperPedal2BeingResetted = false;
     
     //Midi Channels
     byte midiChannelChord1 = Global.midiChannelChord1;
@@ -1177,7 +1177,7 @@ public class Daw
     
   }
   
-  public void bufferize(byte pmidiChannelArp, byte plastArpNotes)
+  public synchronized void bufferize(byte pmidiChannelArp, byte plastArpNotes)
   {
     // Ring buffer of {channel, key} where key 0 marks a free slot. If the write position reaches a
     // slot that still holds a note, that note is released before it is overwritten.
@@ -1269,7 +1269,8 @@ public class Daw
           DamperPedal2On();
           // This pause lets the pedal-on take effect before the buffered note-offs go out. It runs
           // on the scheduler2 thread, not the caller's.
-          try{Thread.sleep(Global.notesOffDelayAfterDamperBackOn);} catch (InterruptedException e) {/*sleep over*/}
+          // A cancelled task stops here: the reset that cancelled it flushes and reschedules.
+          try{Thread.sleep(Global.notesOffDelayAfterDamperBackOn);} catch (InterruptedException e) {return;}
           flushPedal2Buffer();
           // Cleared only after the flush. Until then, arp note-offs on sustain channels keep going
           // into the buffer.
@@ -1277,7 +1278,7 @@ public class Daw
       }
     };
   
-  public void flushPedal2Buffer()
+  public synchronized void flushPedal2Buffer()
   {
     for (int i = 0;i < Global.maxDamper2BufferNotes; i++)
     {
