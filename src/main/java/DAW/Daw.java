@@ -34,8 +34,8 @@ public class Daw
    * Single-thread scheduler that runs the delayed damper-2 re-press.
    */
   final ScheduledExecutorService scheduler2 = Executors.newScheduledThreadPool(1);
-  ScheduledFuture<?> Scheduler1;
-  ScheduledFuture<?> Scheduler2;
+  ScheduledFuture<?> scheduledFuture1;
+  ScheduledFuture<?> scheduledFuture2;
   
   
     //Variables for keeping track of the state of Notes On and OFF
@@ -1303,7 +1303,7 @@ public class Daw
           // sent. The scheduled task presses the pedal again after Global.damperResetSleepTime ms
           // and only then flushes the buffer, so notes released in that window keep ringing under
           // the new press.
-          Scheduler2 = scheduler2.schedule(scheduledDamperPedal2On,Global.damperResetSleepTime,TimeUnit.MILLISECONDS);
+          scheduledFuture2 = scheduler2.schedule(scheduledDamperPedal2On,Global.damperResetSleepTime,TimeUnit.MILLISECONDS);
         }
       }
       else
@@ -1315,8 +1315,8 @@ public class Daw
           DamperPedal2Off();
         }
         flushPedal2Buffer();
-        Scheduler2.cancel(true);
-        Scheduler2 = scheduler2.schedule(scheduledDamperPedal2On,Global.damperResetSleepTime,TimeUnit.MILLISECONDS);
+        scheduledFuture2.cancel(true);
+        scheduledFuture2 = scheduler2.schedule(scheduledDamperPedal2On,Global.damperResetSleepTime,TimeUnit.MILLISECONDS);
       }
     }
   
