@@ -1017,15 +1017,15 @@ public void creatingAndMappingAlteredChords() { //mapping C: chromatic chords
           if (!isDiatonic) {
             //put it in the good table
             if (nca >= 2 && nca <= 5) {
-              alteredNotes2[alteredNotes2Qty] = (byte)nca;
+              alteredNotes2[alteredNotes2Qty] = nca;
               alteredNotes2Qty++;
             }
             if (nca >= 6 && nca <= 11) {
-              alteredNotes3[alteredNotes3Qty] = (byte)nca;
+              alteredNotes3[alteredNotes3Qty] = nca;
               alteredNotes3Qty++;
             }
             if (nca >= 9 && nca <= 14) {
-              alteredNotes4[alteredNotes4Qty] = (byte)nca;
+              alteredNotes4[alteredNotes4Qty] = nca;
               alteredNotes4Qty++;
             }
           }
@@ -2404,7 +2404,7 @@ void calculateMinimizationInterval(int s) {
       }
     }
   }
-  for(int i=0;i<11;i++) scalesSortedIntervals[s][i]=(byte)sortedIntervals[i];
+  for(int i=0;i<11;i++) scalesSortedIntervals[s][i]=sortedIntervals[i];
 }
 
 }

@@ -456,7 +456,7 @@ public class Daw
       {
         if(Global.displayMessagesToDAW) System.out.println("DDDDD- CC1: CC" + Global.CC1 +" Value:" + value + " - On Channel:" + nChannel + " -DDDDD");
         // nChannel is used as an arp slot index into midiChannelArp, not sent as a MIDI channel.
-        dawBus.sendControllerChange(midiChannelArp[(int)nChannel], CC, value);
+        dawBus.sendControllerChange(midiChannelArp[nChannel], CC, value);
       }
     }
   }
@@ -473,7 +473,7 @@ public class Daw
       {
         if(Global.displayMessagesToDAW) System.out.println("DDDDD- CC2: CC" + Global.CC2 +" Value:" + value + " - On Channel:" + nChannel + " -DDDDD");
     
-        dawBus.sendControllerChange(midiChannelArp[(int)nChannel], CC, value);
+        dawBus.sendControllerChange(midiChannelArp[nChannel], CC, value);
       }
     }
   }
