@@ -94,7 +94,7 @@ public class Daw
     byte midiChannelExtraBass = Global.midiChannelExtraBass;
     byte midiChannelExtraLeadingTone = Global.midiChannelExtraLeadingTone;
     byte midiChannelDrums = Global.midiChannelDrums;
-    public byte[] midiChannelArp = new byte[8];
+    public byte[] midiChannelArp = new byte[Global.arpChannelQty];
     
     /**
      * Pairs of {channel, key} held back during a damper-2 reset.
