@@ -465,12 +465,12 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 			launchPadTopRowDifferent = false;
 			autoRecoveryFromLivemode = true;
 			needsOffMessageAtInit = true;
-			LPProgrammerModeCode = "F0002029020C0E01F7";
-			LPLiveModeCode = "F0002029020C0E00F7";
-			LPDAWLayoutStart = "F0002029020C0000F7";
-			LPProgrammerModeLayoutAnswerModeCode = "F0002029020C007FF7";
-			LPreadLayout = "F0002029020C00F7";
-			LayoutAnswerConcernsThisLP = "F0002029020C0";
+			LPProgrammerModeCode = PROGRAMMERMODELPX;
+			LPLiveModeCode = LIVEMODELPX;
+			LPDAWLayoutStart = DAWMODELAYOUTANSWERLPX;
+			LPProgrammerModeLayoutAnswerModeCode = PROGRAMMERMODELAYOUTANSWERLPX;
+			LPreadLayout = READLAYOUTMODELPX;
+			LayoutAnswerConcernsThisLP = LAYOUTANSWERCONCERNTHISLPX;
 			hasADigitsLCD = false;
 		}
 
@@ -489,12 +489,12 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 			launchPadTopRowDifferent = false;
 			autoRecoveryFromLivemode = true;
 			needsOffMessageAtInit = true;
-			LPProgrammerModeCode = "F0002029020E0E01F7";
-			LPLiveModeCode = "F0002029020E0E00F7";
-			LPDAWLayoutStart = "F0002029020E0000";
-			LPProgrammerModeLayoutAnswerModeCode = "F0002029020E00110000F7";
-			LPreadLayout = "F0002029020E00F7";
-			LayoutAnswerConcernsThisLP = "F0002029020E00";
+			LPProgrammerModeCode = PROGRAMMERMODELPPROMK3;
+			LPLiveModeCode = LIVEMODELPPROMK3;
+			LPDAWLayoutStart = DAWMODELAYOUTANSWERLPPROMK3;
+			LPProgrammerModeLayoutAnswerModeCode = PROGRAMMERMODELAYOUTANSWERLPPROMK3;
+			LPreadLayout = READLAYOUTLPPROMK3;
+			LayoutAnswerConcernsThisLP = LAYOUTANSWERCONCERNTHISLPPROMK3;
 			hasADigitsLCD = false;
 		}
 
@@ -680,7 +680,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 		// We don't do it if controller has been unplugged
 		if (!Papp.mainDeviceUnPlugged) {
 			if (Global.controller.equals("padKONTROL")) {
-				outputHexString("F042406E08000000F7");
+				outputHexString(NEXIT);
 				System.out.println("padKONTROL dispose");
 			}
 			if (maschineFamily) {
@@ -723,7 +723,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 	// This function resets the controller to native mode
 	public void reset() {
 		if (Global.controller.equals("padKONTROL") == true) {
-			outputHexString("F042406E083F0A01000000000000292929F7");
+			outputHexString(NMLOFF);
 			System.out.println("padKONTROL reset");
 		}
 		if ((maschineFamily == true) || (remoteUsingUDP == true)) {
@@ -737,10 +737,9 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 	public void padKONTROLnativeMode() {
 		if (Global.controller.equals("padKONTROL")) {
 			System.out.println("Setup padKONTROL in Native Mode");
-			outputHexStringNoDouble("F042406E08000001F7");
-			outputHexStringNoDouble(
-					"F042406E083F2A00000505057F7E7F7F030A0A0A0A0A0A0A0A0A0A0A0A0A0A0A0A0102030405060708090A0B0C0D0E0F10F7");
-			outputHexStringNoDouble("F042406E083F0A01000000000000292929F7");
+			outputHexStringNoDouble(NMIO);
+			outputHexStringNoDouble(NMCOM);
+			outputHexStringNoDouble(NMLOFF);
 		}
 	}
 
@@ -754,12 +753,12 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 	public void push2userMode() {
 		if (pushFamily) {
 			System.out.println("Setup Push2 in User Mode");
-			outputHexStringNoDouble("F000211D01010A01F7");
+			outputHexStringNoDouble(USERMODEPUSH2);
 			System.out.println("Activating Polyphonic aftertouch for pads");
-			outputHexStringNoDouble("F000211D01011E01F7");
+			outputHexStringNoDouble(POLYAFTERTOUCHPUSH2);
 			System.out.println("Configuring Left and right Pedal to send CC90 (Tip)");
-			outputHexStringNoDouble("F000211D010130015A0202F7");
-			outputHexStringNoDouble("F000211D010130035A0202F7");
+			outputHexStringNoDouble(RIGHTPEDALTIPCC90USERM);
+			outputHexStringNoDouble(LEFTPEDALTIPCC90USERM);
 		}
 	}
 
@@ -787,10 +786,10 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 				if ((Global.controller.equals("padKONTROL") == true)) {
 					// padKONTROL LEDs are on/off only: any non-zero mapped color lights the pad.
 					if (colorMatrixPads[color] > 0) {
-						outputHexString("F042406E0801" + padLEDTable[padNumber - 1] + "20" + "F7");
+						outputHexString(NBEG + padLEDTable[padNumber - 1] + LON + NEND);
 					}
 					if (colorMatrixPads[color] == 0) {
-						outputHexString("F042406E0801" + padLEDTable[padNumber - 1] + "00" + "F7");
+						outputHexString(NBEG + padLEDTable[padNumber - 1] + LOFF + NEND);
 					}
 
 				}
@@ -861,7 +860,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 					if ((Global.controller.equals("padKONTROL") == true)) {
 						// No timer is started for this profile; only this per-LED message is sent
 						// for the blink.
-						outputHexString("F042406E0801" + padLEDTable[padNumber - 1] + "63" + "F7");
+						outputHexString(NBEG + padLEDTable[padNumber - 1] + LBLK + NEND);
 					}
 
 					if ((maschineFamily) || (remoteUsingUDP) || (launchPadFamily) || (pushFamily)) {
@@ -901,10 +900,10 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 					if (colorMatrixButtonsdefault[color] > 0) {
 						// On the padKONTROL profile, button n uses LED number n + 16, right after
 						// the 16 pad LEDs.
-						outputHexString("F042406E0801" + Util.intToHex(button + 16) + "20" + "F7");
+						outputHexString(NBEG + Util.intToHex(button + 16) + LON + NEND);
 					}
 					if (colorMatrixButtonsdefault[color] == 0) {
-						outputHexString("F042406E0801" + Util.intToHex(button + 16) + "00" + "F7");
+						outputHexString(NBEG + Util.intToHex(button + 16) + LOFF + NEND);
 					}
 				}
 				if ((maschineFamily) || (remoteUsingUDP) || (launchPadFamily) || pushFamily) {
@@ -990,7 +989,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 					buttonsLedStatus[button] = (byte) -color;
 					NextbuttonsLedStatus[button] = (byte) -color;
 					if ((Global.controller.equals("padKONTROL") == true)) {
-						outputHexString("F042406E0801" + Util.intToHex(button + 16) + "63" + "F7");
+						outputHexString(NBEG + Util.intToHex(button + 16) + LBLK + NEND);
 					}
 					if ((maschineFamily) || (remoteUsingUDP) || (launchPadFamily) || (pushFamily)) {
 						if ((currentlyBlinking == false)) {
@@ -1096,7 +1095,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 				lcdMessageStatus = 1;
 				lcdMessage = message;
 				if ((Global.controller.equals("padKONTROL") == true)) {
-					outputHexString("F042406E08220400" + messageToLCDString(message) + "F7");
+					outputHexString(NBEGL + LONL + messageToLCDString(message) + NEND);
 				}
 				if ((maschineFamily) || (remoteUsingUDP) || (launchPadFamily) || (pushFamily)) {
 					// Switching to steady text stops the LCD blink task, so its next tick cannot
@@ -1152,7 +1151,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 				// The padKONTROL profile has no family flag set, so the blink task below never
 				// starts for it; only this message is sent.
 				if ((Global.controller.equals("padKONTROL") == true)) {
-					outputHexString("F042406E08220463" + messageToLCDString(message) + "F7");
+					outputHexString(NBEGL + LBLK + messageToLCDString(message) + NEND);
 				}
 
 				// Scheduler is not already used, initiate it
@@ -1461,14 +1460,14 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 				// While a scroll runs, the bulk keeps the scrolled line on screen and only stashes
 				// the requested text. The scroll task shows that text when it ends.
 				if (lcdDisplayManyLinesInProgress == false) {
-					outputHexString("F042406E083F0A01" + Util.intToHex(g1) + Util.intToHex(g2) + Util.intToHex(g3)
+					outputHexString(NBEGA + Util.intToHex(g1) + Util.intToHex(g2) + Util.intToHex(g3)
 							+ Util.intToHex(g4) + Util.intToHex(g5)
-							+ "00" + messageToLCDStringReversed(message) + "F7");
+							+ "00" + messageToLCDStringReversed(message) + NEND);
 					lcdMessage = message;
 				} else {
-					outputHexString("F042406E083F0A01" + Util.intToHex(g1) + Util.intToHex(g2) + Util.intToHex(g3)
+					outputHexString(NBEGA + Util.intToHex(g1) + Util.intToHex(g2) + Util.intToHex(g3)
 							+ Util.intToHex(g4) + Util.intToHex(g5)
-							+ "00" + messageToLCDStringReversed(lcdMessage) + "F7");
+							+ "00" + messageToLCDStringReversed(lcdMessage) + NEND);
 					lcdInitMessage = message;
 					lcdInitStatus = NextlcdMessageStatus;
 				}
@@ -2273,17 +2272,17 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 	 */
 	public void midiMessageFromDevice(MidiMessage message) {
 		if ((Global.controller.equals("padKONTROL") == true) && (message instanceof SysexMessage)) {
-			if (Util.ByteToHexStringNoSpace(message.getMessage()).equals("F042406E08400003F7")) {
+			if (Util.ByteToHexStringNoSpace(message.getMessage()).equals(NMIOOK)) {
 				System.out.println("padKONTROL Native Mode In request OK");
-			} else if (Util.ByteToHexStringNoSpace(message.getMessage()).equals("F042406E08400002F7")) {
+			} else if (Util.ByteToHexStringNoSpace(message.getMessage()).equals(NEXITOK)) {
 				System.out.println("padKONTROL Native Mode Out request OK");
-			} else if (Util.ByteToHexStringNoSpace(message.getMessage()).equals("F042406E085F0000F7")) {
+			} else if (Util.ByteToHexStringNoSpace(message.getMessage()).equals(NMCOMOK)) {
 				System.out.println("padKONTROL Com 1 OK");
-			} else if (Util.ByteToHexStringNoSpace(message.getMessage()).equals("F042406E085F0001F7")) {
+			} else if (Util.ByteToHexStringNoSpace(message.getMessage()).equals(NMCOMNOK)) {
 				System.err.println("Issue with padKONTROL Com 1 communication protocol");
-			} else if (Util.ByteToHexStringNoSpace(message.getMessage()).equals("F042406E085F0100F7")) {
+			} else if (Util.ByteToHexStringNoSpace(message.getMessage()).equals(NMCOM2OK)) {
 				// padKONTROL Com 2 OK: nothing to do
-			} else if (Util.ByteToHexStringNoSpace(message.getMessage()).equals("F042406E085F0101F7")) {
+			} else if (Util.ByteToHexStringNoSpace(message.getMessage()).equals(NMCOM2NOK)) {
 				System.err.println("Issue with padKONTROL Com 2 communication protocol");
 			} else {
 
@@ -2475,7 +2474,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 
 				// The user-mode confirmation clears the recovery flag. The other two replies mean
 				// Push left user mode, and recovery is tried at once.
-				if (Util.ByteToHexStringNoSpace(message.getMessage()).equals("F000211D01010A01F7")) {
+				if (Util.ByteToHexStringNoSpace(message.getMessage()).equals(USERMODEPUSH2)) {
 					System.out.println("Push2 confirms User Mode");
 					if (needToPutPushBackInUserMode == true) {
 						System.out.println("Push confirms going back to User mode");
@@ -2483,8 +2482,8 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 					}
 				}
 
-				if (Util.ByteToHexStringNoSpace(message.getMessage()).equals("F000211D01010A00F7")
-						|| Util.ByteToHexStringNoSpace(message.getMessage()).equals("F000211D01010A02F7")) {
+				if (Util.ByteToHexStringNoSpace(message.getMessage()).equals(LIVEMODEPUSH2)
+						|| Util.ByteToHexStringNoSpace(message.getMessage()).equals(DUALMODEPUSH2)) {
 					System.out.println(
 							"Push2 is no more in User Mode; please : please ensure to disactivate the LaunchPad as a Control Surface in your DAW to continue to use KordsKontrol without issues");
 					needToPutPushBackInUserMode = true;
