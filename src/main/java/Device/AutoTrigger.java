@@ -25,13 +25,13 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 	 * caller's.
 	 */
 	final ScheduledExecutorService internalTick = Executors.newScheduledThreadPool(1);
-	ScheduledFuture<?> InternalTick;	
+	ScheduledFuture<?> internalTickFuture;	
 
 	final ScheduledExecutorService startOut = Executors.newScheduledThreadPool(1);
-	ScheduledFuture<?> StartOut;	
+	ScheduledFuture<?> startOutFuture;	
 
 	final ScheduledExecutorService startInternal = Executors.newScheduledThreadPool(1);
-	ScheduledFuture<?> StartInternal;	
+	ScheduledFuture<?> startInternalFuture;	
 	int delayStartTick = 1;
 	int delayStartOut = 1;	
 	int delayStartInternal = 1;	
@@ -96,11 +96,11 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 	 * RejectedExecutionException.
 	 */
 	public void dispose() {	
-		if (InternalTick != null && (InternalTick.isCancelled()==false)) {InternalTick.cancel(true);}
+		if (internalTickFuture != null && (internalTickFuture.isCancelled()==false)) {internalTickFuture.cancel(true);}
 		if (internalTick.isShutdown()==false) {internalTick.shutdown();}
-		if (StartOut != null && (StartOut.isCancelled()==false)) {StartOut.cancel(true);}
+		if (startOutFuture != null && (startOutFuture.isCancelled()==false)) {startOutFuture.cancel(true);}
 		if (startOut.isShutdown()==false) {startOut.shutdown();}
-		if (StartInternal != null && (StartInternal.isCancelled()==false)) {StartInternal.cancel(true);}
+		if (startInternalFuture != null && (startInternalFuture.isCancelled()==false)) {startInternalFuture.cancel(true);}
 		if (startInternal.isShutdown()==false) {startInternal.shutdown();}
 	}
 	
@@ -256,7 +256,7 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 	//delayed start for internal clock
 	public void delayedstartInternalClock(){
 		delayStartInternalClockInProgress=true;
-		StartInternal = startInternal.schedule(startInternalRunnable, delayStartInternal, TimeUnit.MILLISECONDS);
+		startInternalFuture = startInternal.schedule(startInternalRunnable, delayStartInternal, TimeUnit.MILLISECONDS);
 	}
 	final Runnable startInternalRunnable = new Runnable() {
 		public void run() {startInternalClock();
@@ -296,7 +296,7 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 			internalcountSig5 = 0; 
 			internalcountSig6 = 0; 
 			// At fixed rate, a late tick is followed by catch-up ticks so the average rate holds.
-			InternalTick = internalTick.scheduleAtFixedRate(tickRunnable, delayStartTick * 1000L, subtickPeriod, TimeUnit.MICROSECONDS);
+			internalTickFuture = internalTick.scheduleAtFixedRate(tickRunnable, delayStartTick * 1000L, subtickPeriod, TimeUnit.MICROSECONDS);
 			System.out.println("Internal clock started at " + (60000000L / (subtickPeriod * ppq)) + "BPM");
 
 			internalClockIsStarted = true;
@@ -311,7 +311,7 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 		// this stop.
 		if (delayStartInternalClockInProgress==true) {
 			delayStartInternalClockInProgress=false;
-			if (StartInternal != null && (StartInternal.isCancelled()==false)) {StartInternal.cancel(true);}
+			if (startInternalFuture != null && (startInternalFuture.isCancelled()==false)) {startInternalFuture.cancel(true);}
 		}
 		
 		// The Starting and Stopping flags are set and cleared within one call; only a call from
@@ -326,7 +326,7 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 			if (Global.sendClockOut==1) {Papp.sendClockStop();}
 
 			System.out.println("Internal clock stopped");
-			if (InternalTick != null && (InternalTick.isCancelled()==false)) {InternalTick.cancel(true);}
+			if (internalTickFuture != null && (internalTickFuture.isCancelled()==false)) {internalTickFuture.cancel(true);}
 
 			internalClockIsStarted = false;
 
@@ -342,10 +342,10 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 	
 	
 	/**
-	 * InternalTick stays null until the first startInternalClock, so call this only after that.
+	 * internalTickFuture stays null until the first startInternalClock, so call this only after that.
 	 */
 	public boolean getInternalTickCancelledStatus () {
-		return InternalTick.isCancelled();
+		return internalTickFuture.isCancelled();
 	}
 
 	public boolean getinternalisShutdownStatus () {
@@ -411,7 +411,7 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 		if ((Global.sendClockOut==1) && (Global.forwardClockOut==1)) {
 			System.out.println("Swiching to External clock as clock source while External clock is already running and while forwarding ticks to the destination instrument; delaying the sending of the start clock out until we are aligned with the source clock");
 			pendingStartOut=true;
-			StartOut = startOut.schedule(startOutRunnable, delayStartOut, TimeUnit.MILLISECONDS);
+			startOutFuture = startOut.schedule(startOutRunnable, delayStartOut, TimeUnit.MILLISECONDS);
 		}
 	}
 

@@ -602,7 +602,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 		if (launchPadFamily && (autoRecoveryFromLivemode || Global.forceLaunchpadStandaloneRecovery == 1)) {
 			// killSchedulers above has already cancelled any earlier poll, so a repeated Init or a
 			// recovery leaves a single task running.
-			checkLaunchPadScheduler = checkLaunchPad.scheduleAtFixedRate(CheckLaunchPad, 0, 1000,
+			checkLaunchPadScheduler = checkLaunchPad.scheduleAtFixedRate(checkLaunchPadRunnable, 0, 1000,
 					TimeUnit.MILLISECONDS);
 			checkLPStandaloneModeSchedulerON = true;
 		}
@@ -1303,7 +1303,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 	}
 
 	// Scheduler to check if LaunchPad is still back to standalone mode
-	final Runnable CheckLaunchPad = new Runnable() {
+	final Runnable checkLaunchPadRunnable = new Runnable() {
 		// Polls the layout every 1000 ms, and only once the app has started. The answer arrives
 		// through midiMessageFromDevice, which decides whether to recover.
 		public void run() {
