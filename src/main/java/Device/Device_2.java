@@ -1402,12 +1402,12 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 				}
 			}
 
-			// The padKONTROL LCD is written directly when its steady/blink state changes; -128
-			// here is blinkCode. Otherwise the text rides on the bulk message below, or is written
-			// directly when no bulk is needed.
-			if ((NextlcdMessageStatus == 1) && ((lcdMessageStatus == -128) || (lcdMessageStatus == 0))) {
+			// The padKONTROL LCD is written directly when its steady/blink state changes.
+			// Otherwise the text rides on the bulk message below, or is written directly when no
+			// bulk is needed.
+			if ((NextlcdMessageStatus == 1) && ((lcdMessageStatus == blinkCode) || (lcdMessageStatus == 0))) {
 				lcdDisplay(message, false);
-			} else if ((NextlcdMessageStatus == -128) && ((lcdMessageStatus == 1) || (lcdMessageStatus == 0))) {
+			} else if ((NextlcdMessageStatus == blinkCode) && ((lcdMessageStatus == 1) || (lcdMessageStatus == 0))) {
 				lcdDisplayBlink(message, false);
 			} else if (lcdMessage.equals(message)) {
 				// If there is no need of update for buttons and pads
@@ -1650,7 +1650,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 		// button, and for the encoder LEDs when those are plain LEDs.
 		if (needsOffMessageAtInit) {
 			for (int i = 0; i < nbPad; i++) {
-				lightPad(i + 1, (byte) NextpadsLedStatus[i]);
+				lightPad(i + 1, NextpadsLedStatus[i]);
 			}
 			for (int i = 0; i < nbButtons; i++) {
 				lightButton(i, (byte) 0);
@@ -2292,11 +2292,11 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 
 					// Bytes 5 to 7 are read below, so shorter messages are only logged.
 					if (message.getMessage().length >= 8) {
-						byte byte5 = Util.toByte((int) (message.getMessage()[5] & 0xff),
+						byte byte5 = Util.toByte(message.getMessage()[5] & 0xff,
 								"message.getMessage()[5] & 0xFF in PadKontrol");
-						byte byte6 = Util.toByte((int) (message.getMessage()[6] & 0xff),
+						byte byte6 = Util.toByte(message.getMessage()[6] & 0xff,
 								"message.getMessage()[6] & 0xFF in PadKontrol");
-						byte byte7 = Util.toByte((int) (message.getMessage()[7] & 0xff),
+						byte byte7 = Util.toByte(message.getMessage()[7] & 0xff,
 								"message.getMessage()[7] & 0xFF in PadKontrol");
 
 						switch (byte5) {
@@ -3397,7 +3397,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 		if (remoteUsingUDP) {
 			// First byte is 0 as being a pad message
 			UDPserver.sendToRemote(
-					new byte[] { 0, (byte) (note + 1), (byte) velocity });
+					new byte[] { 0, (byte) (note + 1), velocity });
 		}
 	}
 
@@ -3465,7 +3465,7 @@ public class Device_2 implements SysexCodes, Tables, Colors {
 			// Remote controller
 			// Third is the value to send
 			UDPserver.sendToRemote(
-					new byte[] { 1, (byte) (number + 1), (byte) value });
+					new byte[] { 1, (byte) (number + 1), value });
 		}
 	}
 
