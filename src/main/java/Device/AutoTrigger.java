@@ -142,7 +142,7 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 		
 		//the counter values are packed into a byte array message that is sent to the applet at the end of this block
         
-		if (currentcount==0) {message[0]=112;}
+		if (currentcount==0) {message[0]=tickBPMOn;}
 			else if (currentcount==(ppq/3)) {message[0]=-1;}
 				else {
 					message[0]=0; //avoid re-sending the same last value again and again
@@ -228,7 +228,7 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 		}
 			
 		// currentcount is tested after the increment, so the downbeat marker rides on the last
-		// tick of a beat (count 23 with ppq 24) and 112 on the next one; currentcount needs no
+		// tick of a beat (count 23 with ppq 24) and tickBPMOn on the next one; currentcount needs no
 		// reset here as it is reloaded on the next tick.
 		if (currentcount>=ppq) { 
 			if (userData.getClockSource()==0) {internalcount=0;}
