@@ -131,7 +131,7 @@ public class Global {
 	public static int nbPadLayout;
 	
 	public static String controller;
-	public static int UPDport = 35601;
+	public static int UDPport = 35601;
 	public static byte showWalkThroughGuide = 1;
 	
 	// USERs global variables

@@ -595,7 +595,7 @@ public class PApplet implements ColorsIndexes{
 			System.out.println("Creating UDPServer");
 			// The remote controller path blocks until the UDP server calls notify on lock2, and
 			// only then creates the device on top of it.
-			UDPserver = new UDPServer(this, Global.UPDport, lock2);
+			UDPserver = new UDPServer(this, Global.UDPport, lock2);
 			displayUsedMemory("after UDP server creation");
 			UDPserver.start();
 

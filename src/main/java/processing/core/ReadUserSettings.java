@@ -23,7 +23,7 @@ public class ReadUserSettings {
 			try {
 				Global.showWalkThroughGuide=(byte)readInt(0,1,1);
 				Global.controller=readString();
-				Global.UPDport=readInt(0,65535,35601);
+				Global.UDPport=readInt(0,65535,35601);
 				Global.userDataFile=readString();
 				Global.userDataChordsFile=readString();
 				Global.userDataArpFile=readString();

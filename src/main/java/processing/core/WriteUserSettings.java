@@ -48,7 +48,7 @@ public class WriteUserSettings {
 			output.write("showWalkThroughGuide="+Global.showWalkThroughGuide+"~ Show the Walk Through guide tutorial at Program startup - 0 to skip, 1 to show");output.newLine();
 			output.write("//~");output.newLine();
 			output.write("Controller="+Global.controller+"~ MIDI controller to use with KordsKontrol");output.newLine();
-			output.write("UDP_Port="+Global.UPDport+"~ UDP port to use with KordsKontrol Remote - 0 to 65535");output.newLine();
+			output.write("UDP_Port="+Global.UDPport+"~ UDP port to use with KordsKontrol Remote - 0 to 65535");output.newLine();
 			output.write("//~");output.newLine();
 			output.write("//~UserData filenames");output.newLine();
 			output.write("userDataFile="+Global.userDataFile);output.newLine();
