@@ -1618,8 +1618,8 @@ public class Mode1 extends Mode {
 	 * Unspecified, keyScale keeps its previous text.
 	 */
 	public void updateRoot(int pDirection, boolean resetVoicing){
-		if (pDirection==1)        	userData.setScaleRoot((byte) Util.C0octave(userData.getScaleRoot()+1));
-		else if (pDirection==-1)        {userData.setScaleRoot((byte) Util.C0octave(userData.getScaleRoot()+chords.scalesSortedIntervals[userData.getScale()][0])); }
+		if (pDirection==1)        	userData.setScaleRoot(Util.C0octave(userData.getScaleRoot()+1));
+		else if (pDirection==-1)        {userData.setScaleRoot(Util.C0octave(userData.getScaleRoot()+chords.scalesSortedIntervals[userData.getScale()][0])); }
 
 
 		if( (chords.scalesMajorMinor[userData.getScale()].equals("Major") ))    keyScale=Tables.keyScaleMajorName[Util.C0octave(userData.getScaleRoot()+userData.getTspoffset())];

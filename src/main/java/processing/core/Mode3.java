@@ -1538,8 +1538,8 @@ public class Mode3 extends Mode {
 				refreshButtonsAndPad(true);
 			}
 			
-			note=Util.toByte(userDataChords.getChordsRecArpNoteChordP ( (((int)(range/8))%4) )
-					+((userData.octaveManu-userData.rootOctave+(int)((range/8)/4))*12)
+			note=Util.toByte(userDataChords.getChordsRecArpNoteChordP ( ((range/8)%4) )
+					+((userData.octaveManu-userData.rootOctave+(range/8)/4)*12)
 					,"Mode3 PerformanceOn Case strumming ON userDataChords.getChordsRecArpNoteChordP (   ((int)(range/8))%4)  +(currentOctave-rootOctave+(int)((range/8)/4))*12");
 			
 			if(velocity>0)
@@ -3580,12 +3580,12 @@ public class Mode3 extends Mode {
 				if(modeBottom)
 				{
 					noteint=userDataChords.getChordsRecArpNoteChordP((padNumber+i-offsetManuArpBottom)%4)+
-	   						((userData.octaveManu-userData.rootOctave+(int)((padNumber+i-offsetManuArpBottom)/4))*12);
+	   						((userData.octaveManu-userData.rootOctave+(padNumber+i-offsetManuArpBottom)/4)*12);
 				}
 				else
 				{
 					noteint=userDataChords.getChordsRecArpNoteChordP((padNumber+i-offsetManuArpTop)%4)+
-	   						((userData.octaveManu-userData.rootOctave+(int)((padNumber+i-offsetManuArpTop)/4))*12);
+	   						((userData.octaveManu-userData.rootOctave+(padNumber+i-offsetManuArpTop)/4)*12);
 				}	
 	
 				if(noteint>=0 && noteint<=127)
@@ -3725,7 +3725,7 @@ public class Mode3 extends Mode {
 		else
 		{
 			byte qtientDown=(byte)(value/divisor);
-			return (byte)qtientDown;
+			return qtientDown;
 		}
 	}
 	/**
@@ -3740,7 +3740,7 @@ public class Mode3 extends Mode {
 		}
 		else
 		{
-			int qtientDown=(int)(value/divisor);
+			int qtientDown=value/divisor;
 			return qtientDown;
 		}
 	}

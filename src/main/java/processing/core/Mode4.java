@@ -504,7 +504,7 @@ public class Mode4 extends Mode{
 		
 		average = average/nbMeasures;
 
-		BPM = (int) (60000/average);
+		BPM = 60000/average;
 
 		return BPM;
 	}

@@ -55,7 +55,7 @@ public class ReadUserSettings {
 					Global.pedalBehavior=(byte)readInt(0,1,1);
 					Global.chordExtraBassRelativeOctave=(byte)readInt(-2,2,0);
 					Global.chordExtraLeadingToneRelativeOctave=(byte)readInt(-2,2,0);
-					Global.rootDrum=(byte)readInt(0,127,48);
+					Global.rootDrum=readInt(0,127,48);
 					Global.maxPolyArp=Util.toByte(readInt(1,16,8),"maxPolyArp in PApplet readUserSettings");
 					Global.maxDrumPolyArp=Util.toByte(readInt(1,16,8),"maxDrumPolyArp in PApplet readUserSettings");
 					Global.maxArpLenght=readInt(1,64,64);

@@ -342,7 +342,7 @@ public class UserDataChords implements Serializable {
 				{
 					// The first arp of a sequence takes voice 0 at the middle octave index 1 and
 					// does not compare with earlier notes.
-					narP[i]=(byte) pN[i][0][1];
+					narP[i]=pN[i][0][1];
 				}
 			}
 			else
@@ -368,7 +368,7 @@ public class UserDataChords implements Serializable {
 							{
 								for(int i = 0; i < 4; i++)
 								{
-									narP[i]=(byte) pN[i][vx][oct+1];
+									narP[i]=pN[i][vx][oct+1];
 								}
 								min=sum;
 							}
