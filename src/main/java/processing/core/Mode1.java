@@ -1712,9 +1712,8 @@ public class Mode1 extends Mode {
 				tempnkey=userDataChords.getlastnKey();
 				tempchord=userDataChords.getlastchord();
 
-				temprealroot=userDataChords.getTargetRenv();
-				tempappliedrenv=temprealroot;
-				temptargetrenv=temprealroot;
+				tempappliedrenv=userDataChords.getTargetRenv();
+				temptargetrenv=tempappliedrenv;
 				tempdich=userDataChords.getlastDiCh();
 				tempscalerootinctsp=userDataChords.getCurrentChordScaleRootIncTsp();
 				templastscale=userDataChords.getlastScale();
@@ -1818,9 +1817,8 @@ public class Mode1 extends Mode {
 				userDataChords.setChordP(i);
 				tempnkey=userDataChords.getlastnKey();
 				tempchord=userDataChords.getlastchord();
-				temprealroot=userDataChords.getTargetRenv();
-				tempappliedrenv=temprealroot;
-				temptargetrenv=temprealroot;
+				tempappliedrenv=userDataChords.getTargetRenv();
+				temptargetrenv=tempappliedrenv;
 				tempdich=userDataChords.getlastDiCh();
 				tempscalerootinctsp=userDataChords.getCurrentChordScaleRootIncTsp();
 				templastscale=userDataChords.getlastScale();
