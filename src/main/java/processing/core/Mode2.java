@@ -27,7 +27,7 @@ public class Mode2 extends Mode {
 	 */
 	byte buttonsLedStatus[]=new byte[19];
 	/*Pads 32, 28, 24 and 20 of the PadKontrol, for the Mode Learn display*/
-	byte pads32_28_24_10[]=new byte [4];
+	byte pads32_28_24_20[]=new byte [4];
 	/**
 	 * Index is pad number minus 33. It is shared by the steps, arp-bank and chord-bank views, and
 	 * only one of these is shown at a time.
@@ -1503,7 +1503,7 @@ public class Mode2 extends Mode {
 		updateIsDrumFull();
 			if (device.nbPadLayout==64)
 			{
-				  device.update32_28_24_20bytePadLedsStatus(pads32_28_24_10);//graphics
+				  device.update32_28_24_20bytePadLedsStatus(pads32_28_24_20);//graphics
 			}
 		}
 		/**
@@ -2993,7 +2993,7 @@ public class Mode2 extends Mode {
 		}
 		/**
 		 * On the 64 layout, the mode-learn indicators are drawn on pads 32, 28, 24 and 20
-		 * (pads32_28_24_10 indices 0..3). On 16 pads they use buttonsLedStatus 0, 1, 9 and 10,
+		 * (pads32_28_24_20 indices 0..3). On 16 pads they use buttonsLedStatus 0, 1, 9 and 10,
 		 * matching the button numbers.
 		 */
 		public void updateIsArpFull()
@@ -3002,21 +3002,21 @@ public class Mode2 extends Mode {
 				{
 					  if (userData.getModeLearn().equals("Notes"))
 					  {							  
-					  	pads32_28_24_10[0]=(byte)(-83&0xff);
+					  	pads32_28_24_20[0]=(byte)(-83&0xff);
 					  }
 					  else if (userData.getModeLearn().equals("Scalenotes"))
 					  {
-					  	pads32_28_24_10[0]=(byte)(-89&0xff);
+					  	pads32_28_24_20[0]=(byte)(-89&0xff);
 					  }
 					  else
 					  {
 						 if (userDataArp.arpTableNotesandScalenotesTotalQty[userDataArp.getArpN()]!=0)
 					     {
-						   pads32_28_24_10[0]=(byte)(83&0xff);//lime yellow
+						   pads32_28_24_20[0]=(byte)(83&0xff);//lime yellow
 				     	 }
 						 else
 					     {
-						   pads32_28_24_10[0]=(byte)(100&0xff);//white
+						   pads32_28_24_20[0]=(byte)(100&0xff);//white
 					   	 }  
 					  }
 			   	 }
@@ -3050,17 +3050,17 @@ public class Mode2 extends Mode {
 			{
 				 if (userData.getModeLearn().equals("CC1"))
 				 {							  
-				 	pads32_28_24_10[1]=(byte)(-84&0xff);
+				 	pads32_28_24_20[1]=(byte)(-84&0xff);
 				}
 				else 
 				{
 					 if (userDataArp.arpTableCC1HasData[userDataArp.getArpN()]==true)
 				     {
-					   pads32_28_24_10[1]=(byte)(84&0xff);
+					   pads32_28_24_20[1]=(byte)(84&0xff);
 			     	 }
 					 else
 				     {
-					   pads32_28_24_10[1]=(byte)(101&0xff);
+					   pads32_28_24_20[1]=(byte)(101&0xff);
 				   	 } 
 				}
 			} 	 				
@@ -3092,17 +3092,17 @@ public class Mode2 extends Mode {
 			{
 				 if (userData.getModeLearn().equals("CC2"))
 				 {							  
-				 	pads32_28_24_10[2]=(byte)(-85&0xff);
+				 	pads32_28_24_20[2]=(byte)(-85&0xff);
 				}
 				else 
 				{
 					 if (userDataArp.arpTableCC2HasData[userDataArp.getArpN()]==true)
 				     {
-					   pads32_28_24_10[2]=(byte)(85&0xff);
+					   pads32_28_24_20[2]=(byte)(85&0xff);
 			     	 }
 					 else
 				     {
-					   pads32_28_24_10[2]=(byte)(101&0xff);
+					   pads32_28_24_20[2]=(byte)(101&0xff);
 				   	 } 
 				}
 			}
@@ -3135,17 +3135,17 @@ public class Mode2 extends Mode {
 			{
 				if (userData.getModeLearn().equals("Drum"))
 				{							  
-				 	pads32_28_24_10[3]=(byte)(-86&0xff);
+				 	pads32_28_24_20[3]=(byte)(-86&0xff);
 				}
 				else
 				{
 					 if (userDataArp.arpDrumTableDrumNotesTotalQty[userDataArp.getArpN()]!=0)
 					 {
-						pads32_28_24_10[3]=(byte)(86&0xff);
+						pads32_28_24_20[3]=(byte)(86&0xff);
 					 }
 					 else
 					 {
-						pads32_28_24_10[3]=(byte)(103&0xff);
+						pads32_28_24_20[3]=(byte)(103&0xff);
 					   }
 				}
 			}
@@ -3555,11 +3555,11 @@ public class Mode2 extends Mode {
 		{
 			if (device.nbPadLayout==64)
 			{
-			 pads32_28_24_10[3]=(byte) 0;//clear Drum notes pad
-			 pads32_28_24_10[2]=(byte) 0;//clear CC2 notes pad
-			 pads32_28_24_10[1]=(byte) 0;//clear CC1 notes pad
-			 pads32_28_24_10[0]=(byte) 0;//clear notes pad
-			 device.update32_28_24_20bytePadLedsStatus(pads32_28_24_10);//update the 32_28_24_20bytePadLedsStatus of Arabx64 and update the whole led page
+			 pads32_28_24_20[3]=(byte) 0;//clear Drum notes pad
+			 pads32_28_24_20[2]=(byte) 0;//clear CC2 notes pad
+			 pads32_28_24_20[1]=(byte) 0;//clear CC1 notes pad
+			 pads32_28_24_20[0]=(byte) 0;//clear notes pad
+			 device.update32_28_24_20bytePadLedsStatus(pads32_28_24_20);//update the 32_28_24_20bytePadLedsStatus of Arabx64 and update the whole led page
 			}
 		}
 		
