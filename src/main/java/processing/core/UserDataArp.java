@@ -188,8 +188,8 @@ public class UserDataArp implements Serializable{
 			}
 		}
 		for(int arp=0;arp<maxArpQty;arp++){
-			for(int channel=0;channel<16;channel++){
-				arpIsPlayingOnChord[arp][channel]=true;
+			for(int chord=0;chord<16;chord++){
+				arpIsPlayingOnChord[arp][chord]=true;
 			}
 		}
 		for(int arp=0;arp<maxArpQty;arp++){
