@@ -86,7 +86,7 @@ public class AutoTrigger extends Thread implements ColorsIndexes {
 		Papp=_pApp;
 		userData = puserData;
 		userDataArp = puserDataArp;
-		ppq = 24; // Pulse PPQ, 24 is same as MIDI default / (PPQN)	
+		ppq = Global.ppq; // Pulse PPQ, 24 is same as MIDI default / (PPQN)	
 	}
 	
 	
