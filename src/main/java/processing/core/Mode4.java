@@ -26,7 +26,7 @@ public class Mode4 extends Mode{
     boolean firstTap;
     long subtickPeriod;
     int BPM;
-    int ppq = 24;
+    int ppq = Global.ppq;
     
     boolean externalClockLedNoMoreWaiting;
 	
