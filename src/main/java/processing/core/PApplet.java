@@ -829,7 +829,7 @@ public class PApplet implements ColorsIndexes{
 						device.stopLcdDisplayManyLines();
 						sLcd = userData.getNextModeLcd(-1);
 						device.lcdDisplay(sLcd, false);
-						device.lightButton(13, (byte)64);
+						device.lightButton(13, changMPrevInd);
 						nextMode = true;
 					}
 				}
@@ -838,7 +838,7 @@ public class PApplet implements ColorsIndexes{
 						device.stopLcdDisplayManyLines();
 						sLcd = userData.getNextModeLcd(1);
 						device.lcdDisplay(sLcd, false);
-						device.lightButton(14, (byte)65);
+						device.lightButton(14, changMNextInd);
 						nextMode = true;
 					}
 				}
@@ -860,12 +860,12 @@ public class PApplet implements ColorsIndexes{
 			// The change is committed only when every button and pad has been released. Any
 			// release clears nextMode, so an interrupted press cancels the change.
 			if(button == 14  && device.buttonsPressedQty==0 && device.padsPressedQty == 0 && nextMode == true) {
-				device.lightButton(14, (byte)59);
+				device.lightButton(14, restColorBut14);
 				userData.increaseCurrentMode();
 				changeMode(userData.getCurrentMode());
 			}
 			if(button == 13  && device.buttonsPressedQty==0 && device.padsPressedQty == 0  && nextMode == true ) {
-				device.lightButton(13, (byte)58);
+				device.lightButton(13, restColorBut13);
 				userData.decreaseCurrentMode();
 				changeMode(userData.getCurrentMode());
 			}
@@ -1900,8 +1900,8 @@ public class PApplet implements ColorsIndexes{
 			public void run() {
 				// These restore the values that controllerButtonReleased sets on buttons 13 and 14
 				// after a mode change.
-				device.lightButton(13, (byte)58);
-				device.lightButton(14, (byte)59);
+				device.lightButton(13, restColorBut13);
+				device.lightButton(14, restColorBut14);
 				currentmode.commandFromWalkThrough(8);
 				endSeqInP();
 			}
