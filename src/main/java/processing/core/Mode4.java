@@ -115,28 +115,28 @@ public class Mode4 extends Mode{
 			
 		//Autotrigger state
 		if (userData.getModeAutoTrigger()==0){
-			padsLeds[12] = 18;
-			padsLeds[13] = 19;
-			padsLeds[14] = 19;
+			padsLeds[12] = mode4autoTrigger;
+			padsLeds[13] = restColorMode4autoTrigger;
+			padsLeds[14] = restColorMode4autoTrigger;
 		}
 		
 		if (userData.getModeAutoTrigger()==1){
-			padsLeds[12] = 19;
-			padsLeds[13] = 18;
-			padsLeds[14] = 19;
+			padsLeds[12] = restColorMode4autoTrigger;
+			padsLeds[13] = mode4autoTrigger;
+			padsLeds[14] = restColorMode4autoTrigger;
 		}
 
 		if (userData.getModeAutoTrigger()==2){
-			padsLeds[12] = 19;
-			padsLeds[13] = 19;
-			padsLeds[14] = 18;
+			padsLeds[12] = restColorMode4autoTrigger;
+			padsLeds[13] = restColorMode4autoTrigger;
+			padsLeds[14] = mode4autoTrigger;
 		}	
 		
 		//internal clock
 		if (userData.getClockSource()==0){
 			//if not in OFF mode
 			if ((Global.fromOutAvailable) && (userData.getModeAutoTrigger() != 0)){
-				padsLeds[9] = 78;
+				padsLeds[9] = restColorClock;
 			}else{
 				padsLeds[9] = 0;
 			}
@@ -147,13 +147,13 @@ public class Mode4 extends Mode{
 			
 			//if not in OFF mode
 			if (userData.getModeAutoTrigger()!=0){
-				padsLeds[8] = 78;
+				padsLeds[8] = restColorClock;
 			}else{//if in OFF mode
 				padsLeds[8] = 0;
 			}
 			
 			if (!externalClockLedNoMoreWaiting) {
-				padsLeds[9] = 24;
+				padsLeds[9] = waitingForExternalTick;
 			}
 		}
 		
@@ -165,31 +165,31 @@ public class Mode4 extends Mode{
 		
 		//Velocity Mode
 		if (userData.getModeArpVelocity()==0){
-			padsLeds[4] = 20;
-			padsLeds[5] = 21;
+			padsLeds[4] = modeArpVelocity;
+			padsLeds[5] = restColorModeArpVelocity;
 			padsLeds[6] = 0;
 		}
 		if (userData.getModeArpVelocity()==1){
 			//if AutoTrigger is in the off state
 			if (userData.getModeAutoTrigger() == 0){
-				padsLeds[4] = 21;
+				padsLeds[4] = restColorModeArpVelocity;
 			}else{
 				padsLeds[4] = 0;
 			}
 			
-			padsLeds[5] = 20;
+			padsLeds[5] = modeArpVelocity;
 			
 			//if AutoTrigger is in mode 1 AND controllerSendAftertouch is true
 			if (userData.getModeAutoTrigger() == 1 && device.controllerSendAftertouch) {
-				padsLeds[6] = 21;
+				padsLeds[6] = restColorModeArpVelocity;
 			}else{
 				padsLeds[6] = 0;
 			}
 		}
 		if (userData.getModeArpVelocity()==2){
 			padsLeds[4] = 0;
-			padsLeds[5] = 21;
-			padsLeds[6] = 20;
+			padsLeds[5] = restColorModeArpVelocity;
+			padsLeds[6] = modeArpVelocity;
 		}
 
 		//nextBarTriggerMode
@@ -537,7 +537,7 @@ public class Mode4 extends Mode{
 						byte mess = message[0];
 						
 						if ((userData.getNextBarTriggerMode()!=0) && (beatCounter == 0)) {
-							mess = 17;
+							mess = measureLedOn;
 						}
 						
 						if (userData.getNextBarTriggerMode() == 0) {
@@ -550,7 +550,7 @@ public class Mode4 extends Mode{
 						if (userData.getNextBarTriggerMode() != 0) {
 							
 							if (beatCounter == 0){
-								mess = 17;
+								mess = measureLedOn;
 							}
 							beatCounter = beatCounter + 1;
 							if (beatCounter >= userData.getNextBarTriggerMode()){
@@ -655,8 +655,8 @@ public class Mode4 extends Mode{
 	
 	public void updateModesLedstatus() {
 		
-		buttonsLedStatus[13] = 58;
-		buttonsLedStatus[14] = 59;
+		buttonsLedStatus[13] = restColorBut13;
+		buttonsLedStatus[14] = restColorBut14;
 
 	}
 	
