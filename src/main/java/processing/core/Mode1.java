@@ -223,7 +223,7 @@ public class Mode1 extends Mode {
 				updateFunction();
 				lastdegree=degree;
 				FourNotesChordOn(Pvelocity, true);
-				buttonsLedStatus[6]=117;
+				buttonsLedStatus[6]=restBut6learn;
 				device.updatebyteButtonsLedStatus(buttonsLedStatus);					
 				if (aChordHasBeenPlayed==false) { 
 					aChordHasBeenPlayed=true;
@@ -528,7 +528,7 @@ public class Mode1 extends Mode {
 				}else{
 					colorDegrees[deg-1]=getPseudoRealRoot(deg); 
 				} 
-				if (pads1To8[deg-1]) colorDegrees[deg-1]=13;
+				if (pads1To8[deg-1]) colorDegrees[deg-1]=chordActiveOn;
 			} 
 		}
 		return colorDegrees;
@@ -561,7 +561,7 @@ public class Mode1 extends Mode {
 
 
 					colorFunctions[fct]=Util.toByte(25+fct,"colorFunction in Mode1");
-					if(pads9To16[fct]) colorFunctions[fct]=16;
+					if(pads9To16[fct]) colorFunctions[fct]=functionActiveOn;
 				}
 			}
 		}
@@ -569,43 +569,43 @@ public class Mode1 extends Mode {
 
 			if (!functions[0] ) colorFunctions[0]=0 ;
 			else { colorFunctions[0]=33; 
-			if(pads9To16[0]) colorFunctions[0]=16;
+			if(pads9To16[0]) colorFunctions[0]=functionActiveOn;
 			}
 
 			if (pads9To16[0]){
 				if (!functions[1]) colorFunctions[1]=0;	
 				else { colorFunctions[1]=38; 
-				if(pads9To16[1]) colorFunctions[1]=16;
+				if(pads9To16[1]) colorFunctions[1]=functionActiveOn;
 				}	
 
 				if (!functions[2]) colorFunctions[2]=0;
 				else { colorFunctions[2]=39;
-				if(pads9To16[2]) colorFunctions[2]=16;
+				if(pads9To16[2]) colorFunctions[2]=functionActiveOn;
 				}	
 
 				if (!functions[3]) colorFunctions[3]=0 ;
 				else { colorFunctions[3]=40; 
-				if(pads9To16[3]) colorFunctions[3]=16;
+				if(pads9To16[3]) colorFunctions[3]=functionActiveOn;
 				}
 
 				if (!functions[4]) colorFunctions[4]=0 ;
 				else { colorFunctions[4]=37; 
-				if(pads9To16[4]) colorFunctions[4]=16;
+				if(pads9To16[4]) colorFunctions[4]=functionActiveOn;
 				}
 
 				if (!functions[5]) colorFunctions[5]=0 ;
 				else { colorFunctions[5]=41; 
-				if(pads9To16[5]) colorFunctions[5]=16;
+				if(pads9To16[5]) colorFunctions[5]=functionActiveOn;
 				}
 
 				if (!functions[6]) colorFunctions[6]=0 ;
 				else { colorFunctions[6]=42; 
-				if(pads9To16[6]) colorFunctions[6]=16;
+				if(pads9To16[6]) colorFunctions[6]=functionActiveOn;
 				}
 
 				if (!functions[7]) colorFunctions[7]=0 ;
 				else { colorFunctions[7]=43; 
-				if(pads9To16[7]) colorFunctions[7]=16;
+				if(pads9To16[7]) colorFunctions[7]=functionActiveOn;
 				}
 			}
 
@@ -618,38 +618,38 @@ public class Mode1 extends Mode {
 
 				if (!functions[1]) colorFunctions[1]=0 ;
 				else { colorFunctions[1]=34; 
-				if(pads9To16[1]) colorFunctions[1]=16;
+				if(pads9To16[1]) colorFunctions[1]=functionActiveOn;
 				}
 
 				if (!functions[2]) colorFunctions[2]=0 ;
 				else { colorFunctions[2]=35; 
-				if(pads9To16[2]) colorFunctions[2]=16;
+				if(pads9To16[2]) colorFunctions[2]=functionActiveOn;
 				}	
 
 				if (!functions[3]) colorFunctions[3]=0 ;
 				else { colorFunctions[3]=36;
-				if(pads9To16[3]) colorFunctions[3]=16;
+				if(pads9To16[3]) colorFunctions[3]=functionActiveOn;
 				}	
 
 				if(pads9To16[1]) {	
 					if (!functions[4]) colorFunctions[4]=0 ;	
 					else { colorFunctions[4]=37;
-					if(pads9To16[4]) colorFunctions[4]=16;
+					if(pads9To16[4]) colorFunctions[4]=functionActiveOn;
 					} 
 				}	
 				if(pads9To16[2]) {	
 
 					if (!functions[4]) colorFunctions[4]=0 ;	
 					else { colorFunctions[4]=37; 
-					if(pads9To16[4]) colorFunctions[4]=16;
+					if(pads9To16[4]) colorFunctions[4]=functionActiveOn;
 					}
 					if (!functions[5]) colorFunctions[5]=0 ;	
 					else { colorFunctions[5]=44; 
-					if(pads9To16[5]) colorFunctions[5]=16;
+					if(pads9To16[5]) colorFunctions[5]=functionActiveOn;
 					}
 					if (!functions[6]) colorFunctions[6]=0 ;	
 					else { colorFunctions[6]=45;
-					if(pads9To16[6]) colorFunctions[6]=16;
+					if(pads9To16[6]) colorFunctions[6]=functionActiveOn;
 					}			
 
 				}
@@ -658,19 +658,19 @@ public class Mode1 extends Mode {
 
 					if (!functions[4]) colorFunctions[4]=0 ;	
 					else { colorFunctions[4]=46; 
-					if(pads9To16[4]) colorFunctions[4]=16;
+					if(pads9To16[4]) colorFunctions[4]=functionActiveOn;
 					}
 					if (!functions[5]) colorFunctions[5]=0 ;	
 					else { colorFunctions[5]=47; 
-					if(pads9To16[5]) colorFunctions[5]=16;
+					if(pads9To16[5]) colorFunctions[5]=functionActiveOn;
 					}
 					if (!functions[6]) colorFunctions[6]=0 ;	
 					else { colorFunctions[6]=48; 
-					if(pads9To16[6]) colorFunctions[6]=16;
+					if(pads9To16[6]) colorFunctions[6]=functionActiveOn;
 					}
 					if (!functions[7]) colorFunctions[7]=0 ;	
 					else { colorFunctions[7]=49;
-					if(pads9To16[7]) colorFunctions[7]=16;
+					if(pads9To16[7]) colorFunctions[7]=functionActiveOn;
 					}			
 
 				}
@@ -680,7 +680,7 @@ public class Mode1 extends Mode {
 
 					if (!functions[4]) colorFunctions[4]=0 ;	
 					else { colorFunctions[4]=37; 
-					if(pads9To16[4]) colorFunctions[4]=16;
+					if(pads9To16[4]) colorFunctions[4]=functionActiveOn;
 					}
 				}
 			}
@@ -827,7 +827,7 @@ public class Mode1 extends Mode {
 					// degree has been played yet.
 					byte qty=Util.toByte(chords.chordDataBaseQty[lastNk][lastchord][renv][userData.getDiCh()]-1, "Mode1 Button 11 or Button 12 pressed chords.chordDataBaseQty[nKey][chord][renv][userData.getDiCh()]-1");
 					if(button==11) {
-						buttonsLedStatus[11]=70;
+						buttonsLedStatus[11]=But1112Ind;
 						device.updatebyteButtonsLedStatus(buttonsLedStatus);
 						// Previous variant wraps from 0 to qty. Example: 3 variants gives qty=2,
 						// and cc 0 becomes -1, then 2. The second check pulls cc back into range
@@ -839,7 +839,7 @@ public class Mode1 extends Mode {
 						System.out.println("Previous Chord variant: "+(cc+1));
 					}
 					if(button==12){
-						buttonsLedStatus[12]=70;
+						buttonsLedStatus[12]=But1112Ind;
 						device.updatebyteButtonsLedStatus(buttonsLedStatus);
 						// Next variant wraps past qty back to 0.
 						cc++;
@@ -851,11 +851,11 @@ public class Mode1 extends Mode {
 			}
 			if (activeFunction=="chordsEdit") {
 				if(button==11){
-					buttonsLedStatus[11]=70;
+					buttonsLedStatus[11]=But1112Ind;
 					chordsVoicingChange(-1);
 				}
 				if(button==12){
-					buttonsLedStatus[12]=70;
+					buttonsLedStatus[12]=But1112Ind;
 					chordsVoicingChange(1);
 				}
 				device.updatebyteButtonsLedStatus(buttonsLedStatus);
@@ -873,7 +873,7 @@ public class Mode1 extends Mode {
 			}else{
 				System.out.println("ChordsAuto ON");
 				userData.setDamperPedal1Pressed(true);
-				buttonsLedStatus[5]=72;	
+				buttonsLedStatus[5]=But5susChInd;	
 				daw.sustain1pressed=true;
 			}
 			device.updatebyteButtonsLedStatus(buttonsLedStatus);
@@ -892,7 +892,7 @@ public class Mode1 extends Mode {
 				}else{
 					System.out.println("Sustain Pedal Arpeggios ON");
 					daw.DamperPedal2On();
-					buttonsLedStatus[15]=73;	
+					buttonsLedStatus[15]=But15susAInd;	
 				}
 				device.updatebyteButtonsLedStatus(buttonsLedStatus);
 				device.updateAllLeds();
@@ -917,7 +917,7 @@ public class Mode1 extends Mode {
 				System.out.println("Chords Multi Channel ON");
 				System.out.println("The Bass is now playing on MIDI channel "+(Global.midiChannelChord1+1)+"; the Tenor on "+(Global.midiChannelChord2+1)+"; the Alto on "+(Global.midiChannelChord3+1)+"; the Soprano on "+(Global.midiChannelChord4+1));
 				userData.setChordMultiChannel(true);
-				buttonsLedStatus[4]=74;
+				buttonsLedStatus[4]=But4multicInd;
 			}
 
 			daw.updateChordMidiChannels();
@@ -942,7 +942,7 @@ public class Mode1 extends Mode {
 				System.out.println("The Extra Bass is now playing on MIDI channel "+(Global.midiChannelExtraBass+1));
 				System.out.println("The Extra Leading Tone (Soprano) is now playing on MIDI channel "+(Global.midiChannelExtraLeadingTone+1));
 				userData.setChordExtraBassAndLeadingTone(true);
-				buttonsLedStatus[7]=75;
+				buttonsLedStatus[7]=But7XtraInd;
 			}
 			daw.updateChordMidiChannels();
 			if(retrigChord) daw.retrigFourNotesOn();
@@ -986,10 +986,10 @@ public class Mode1 extends Mode {
 		}else{
 			if(userData.getDiCh()==0) {
 				buttonsLedStatus[0]=82;
-				buttonsLedStatus[1]=81;
+				buttonsLedStatus[1]=restColorButDiCh;
 			}
 			if(userData.getDiCh()==1) {
-				buttonsLedStatus[0]=81;
+				buttonsLedStatus[0]=restColorButDiCh;
 				buttonsLedStatus[1]=82;
 			}
 			device.updatebyteButtonsLedStatus(buttonsLedStatus);
@@ -1037,45 +1037,45 @@ public class Mode1 extends Mode {
 			// On pages below the threshold, the pads for the eighth index (Right[7] and Right[3])
 			// stay dark because scaleModulation rejects them there.
 			if (userData.scaleMainPage<(Global.qtyScalesPagesWOuser-Global.qty8NotesPagesWOuser)) {
-				scaleModulationLeft[4]=127;
-				scaleModulationLeft[5]=127;
-				scaleModulationLeft[6]=127;
-				scaleModulationLeft[7]=127;
+				scaleModulationLeft[4]=restColorScaleModulation;
+				scaleModulationLeft[5]=restColorScaleModulation;
+				scaleModulationLeft[6]=restColorScaleModulation;
+				scaleModulationLeft[7]=restColorScaleModulation;
 
-				scaleModulationRight[4]=127;
-				scaleModulationRight[5]=127;
-				scaleModulationRight[6]=127;
+				scaleModulationRight[4]=restColorScaleModulation;
+				scaleModulationRight[5]=restColorScaleModulation;
+				scaleModulationRight[6]=restColorScaleModulation;
 				scaleModulationRight[7]=0;
 
-				scaleModulationLeft[0]=99;
-				scaleModulationLeft[1]=99;
-				scaleModulationLeft[2]=99;
-				scaleModulationLeft[3]=99;
+				scaleModulationLeft[0]=restColorScaleModulationCh;
+				scaleModulationLeft[1]=restColorScaleModulationCh;
+				scaleModulationLeft[2]=restColorScaleModulationCh;
+				scaleModulationLeft[3]=restColorScaleModulationCh;
 
-				scaleModulationRight[0]=99;
-				scaleModulationRight[1]=99;
-				scaleModulationRight[2]=99;
+				scaleModulationRight[0]=restColorScaleModulationCh;
+				scaleModulationRight[1]=restColorScaleModulationCh;
+				scaleModulationRight[2]=restColorScaleModulationCh;
 				scaleModulationRight[3]=0;
 			}else {
-				scaleModulationLeft[4]=127;
-				scaleModulationLeft[5]=127;
-				scaleModulationLeft[6]=127;
-				scaleModulationLeft[7]=127;
+				scaleModulationLeft[4]=restColorScaleModulation;
+				scaleModulationLeft[5]=restColorScaleModulation;
+				scaleModulationLeft[6]=restColorScaleModulation;
+				scaleModulationLeft[7]=restColorScaleModulation;
 
-				scaleModulationRight[4]=127;
-				scaleModulationRight[5]=127;
-				scaleModulationRight[6]=127;
-				scaleModulationRight[7]=127;
+				scaleModulationRight[4]=restColorScaleModulation;
+				scaleModulationRight[5]=restColorScaleModulation;
+				scaleModulationRight[6]=restColorScaleModulation;
+				scaleModulationRight[7]=restColorScaleModulation;
 
-				scaleModulationLeft[0]=99;
-				scaleModulationLeft[1]=99;
-				scaleModulationLeft[2]=99;
-				scaleModulationLeft[3]=99;
+				scaleModulationLeft[0]=restColorScaleModulationCh;
+				scaleModulationLeft[1]=restColorScaleModulationCh;
+				scaleModulationLeft[2]=restColorScaleModulationCh;
+				scaleModulationLeft[3]=restColorScaleModulationCh;
 
-				scaleModulationRight[0]=99;
-				scaleModulationRight[1]=99;
-				scaleModulationRight[2]=99;
-				scaleModulationRight[3]=99;
+				scaleModulationRight[0]=restColorScaleModulationCh;
+				scaleModulationRight[1]=restColorScaleModulationCh;
+				scaleModulationRight[2]=restColorScaleModulationCh;
+				scaleModulationRight[3]=restColorScaleModulationCh;
 			}	
 
 			// The 0..15 index places the highlight 52. Values 0-7 land on the upper row (index
@@ -1128,14 +1128,14 @@ public class Mode1 extends Mode {
 
 		if(device.nbPadLayout==64){
 			for (int i=0; i<16; i++) {
-				if(i<Global.qtyScalesPagesWOuser)   pads17to32[convertScalePageToPads17to32index(i)]=55;
+				if(i<Global.qtyScalesPagesWOuser)   pads17to32[convertScalePageToPads17to32index(i)]=sclPrest;
 				else {
-					if(i==Global.qtyScalesPagesWOuser) pads17to32[convertScalePageToPads17to32index(i)]=56;
+					if(i==Global.qtyScalesPagesWOuser) pads17to32[convertScalePageToPads17to32index(i)]=sclPUserRest;
 					else pads17to32[convertScalePageToPads17to32index(i)]=0;
 				}
 			}
-			if (userData.getScaleMainPage()==Global.qtyScalesPagesWOuser) pads17to32[convertScalePageToPads17to32index(userData.getScaleMainPage())]=53;
-			else pads17to32[convertScalePageToPads17to32index(userData.getScaleMainPage())]=52;
+			if (userData.getScaleMainPage()==Global.qtyScalesPagesWOuser) pads17to32[convertScalePageToPads17to32index(userData.getScaleMainPage())]=sclPUserON;
+			else pads17to32[convertScalePageToPads17to32index(userData.getScaleMainPage())]=sclPON;
 
 			device.update17to32bytePadLedsStatus(pads17to32);
 		}
@@ -1247,24 +1247,24 @@ public class Mode1 extends Mode {
 
 	public void updateRenv(){
 		if(renv==0){
-			buttonsLedStatus[16]=116;
-			buttonsLedStatus[17]=116;
-			buttonsLedStatus[18]=116;
+			buttonsLedStatus[16]=restColorButrenv;
+			buttonsLedStatus[17]=restColorButrenv;
+			buttonsLedStatus[18]=restColorButrenv;
 		}	
 		if(renv==1){
-			buttonsLedStatus[16]=87;
-			buttonsLedStatus[17]=116;
-			buttonsLedStatus[18]=116;
+			buttonsLedStatus[16]=ButrenvInd;
+			buttonsLedStatus[17]=restColorButrenv;
+			buttonsLedStatus[18]=restColorButrenv;
 		}	
 		if(renv==2){
-			buttonsLedStatus[16]=116;
-			buttonsLedStatus[17]=87;
-			buttonsLedStatus[18]=116;
+			buttonsLedStatus[16]=restColorButrenv;
+			buttonsLedStatus[17]=ButrenvInd;
+			buttonsLedStatus[18]=restColorButrenv;
 		}	
 		if(renv==3){
-			buttonsLedStatus[16]=116;
-			buttonsLedStatus[17]=116;
-			buttonsLedStatus[18]=87;	
+			buttonsLedStatus[16]=restColorButrenv;
+			buttonsLedStatus[17]=restColorButrenv;
+			buttonsLedStatus[18]=ButrenvInd;	
 		}
 
 		// A warning is shown once and then cleared. It goes on the logo LED when the device has
@@ -1272,19 +1272,19 @@ public class Mode1 extends Mode {
 		// a warning, the logo shows 90 while two inversion buttons are held.
 		if(warning!=0){
 			if(device.hasALogoLed) {
-				if(warning==1) device.logo((byte)90);
-				if(warning==2) device.logo((byte)91);
+				if(warning==1) device.logo(Warn1Ind);
+				if(warning==2) device.logo(Warn2Ind);
 				warning=0;
 			}else {
 				if(warning==1){
-					buttonsLedStatus[16]=90;
+					buttonsLedStatus[16]=Warn1Ind;
 					buttonsLedStatus[17]=0;
-					buttonsLedStatus[18]=90;
+					buttonsLedStatus[18]=Warn1Ind;
 				}
 				if(warning==2) {
-					buttonsLedStatus[16]=91;
-					buttonsLedStatus[17]=91;
-					buttonsLedStatus[18]=91;
+					buttonsLedStatus[16]=Warn2Ind;
+					buttonsLedStatus[17]=Warn2Ind;
+					buttonsLedStatus[18]=Warn2Ind;
 				}
 				warning=0;
 			}
@@ -1490,18 +1490,18 @@ public class Mode1 extends Mode {
 			if(activeFunction=="null"){
 				if (button==11) {
 					if (aChordHasBeenPlayed==false) buttonsLedStatus[11]=0;
-					else buttonsLedStatus[11]=63;
+					else buttonsLedStatus[11]=restColorBut11_12manuCC;
 					device.updatebyteButtonsLedStatus(buttonsLedStatus);
 				}    
 				if (button==12) {
 					if (aChordHasBeenPlayed==false) buttonsLedStatus[12]=0;
-					else buttonsLedStatus[12]=63;
+					else buttonsLedStatus[12]=restColorBut11_12manuCC;
 					device.updatebyteButtonsLedStatus(buttonsLedStatus);
 				}  
 			} 
 			if (activeFunction=="chordsEdit") {
-				if (button==11) buttonsLedStatus[11]=63;
-				if (button==12) buttonsLedStatus[12]=63;
+				if (button==11) buttonsLedStatus[11]=restColorBut11_12manuCC;
+				if (button==12) buttonsLedStatus[12]=restColorBut11_12manuCC;
 				device.updatebyteButtonsLedStatus(buttonsLedStatus);
 			}   
 		}
@@ -1650,8 +1650,8 @@ public class Mode1 extends Mode {
 		device.updateAllLeds();
 		lastTspPad=PPad;  
 		lastTspPadColor=pads1To8L[PPad-1];  
-		device.lightPadBlink(PPad, (byte)51);
-		pads1To8L[PPad-1]=51;
+		device.lightPadBlink(PPad, tspBlkInd);
+		pads1To8L[PPad-1]=tspBlkInd;
 	}
 
 	public void learn(int PPad){ 
@@ -1922,8 +1922,8 @@ public class Mode1 extends Mode {
 	}
 
 	public void updateModesLedstatus() {
-		buttonsLedStatus[13]=58; 
-		buttonsLedStatus[14]=59; 
+		buttonsLedStatus[13]=restColorBut13; 
+		buttonsLedStatus[14]=restColorBut14; 
 	}
 
 	public void clearModesLedStatus(){
@@ -1934,7 +1934,7 @@ public class Mode1 extends Mode {
 	
 	public void updateBut11_12() {
 		if (aChordHasBeenPlayed==false) { buttonsLedStatus[11]=0; buttonsLedStatus[12]=0;}
-		else {buttonsLedStatus[11]=63; buttonsLedStatus[12]=63; }	
+		else {buttonsLedStatus[11]=restColorBut11_12manuCC; buttonsLedStatus[12]=restColorBut11_12manuCC; }	
 	}
 	
 	public void clearBut11_12() {
@@ -1943,28 +1943,28 @@ public class Mode1 extends Mode {
 	
 	
 	public void updateDamperPedal1LedStatus() {
-		if(userData.getDamperPedal1Pressed()) buttonsLedStatus[5]=72; else buttonsLedStatus[5]=0;
+		if(userData.getDamperPedal1Pressed()) buttonsLedStatus[5]=But5susChInd; else buttonsLedStatus[5]=0;
 	}	
 	
 
 	public void updateDamperPedal2LedStatus() {
-		if((userData.getDamperPedal2Pressed())||(daw.damperPedal2BeingResetted)) buttonsLedStatus[15]=73; else buttonsLedStatus[15]=0;
+		if((userData.getDamperPedal2Pressed())||(daw.damperPedal2BeingResetted)) buttonsLedStatus[15]=But15susAInd; else buttonsLedStatus[15]=0;
 	}	
 
 	public void updateChordExtraBassAndLeadingToneLedStatus() {
-		if(userData.getChordExtraBassAndLeadingTone()) buttonsLedStatus[7]=75; else buttonsLedStatus[7]=0;
+		if(userData.getChordExtraBassAndLeadingTone()) buttonsLedStatus[7]=But7XtraInd; else buttonsLedStatus[7]=0;
 	}
 	
 	public void updateChordMultiChannelLedStatus() {
-		if(userData.getChordMultiChannel()) buttonsLedStatus[4]=74; else buttonsLedStatus[4]=0;
+		if(userData.getChordMultiChannel()) buttonsLedStatus[4]=But4multicInd; else buttonsLedStatus[4]=0;
 	}
 	
 	public void updateTspLedStatus() {
-		if (userData.getTspoffset()!=0) buttonsLedStatus[8]=66; else buttonsLedStatus[8]=62;
+		if (userData.getTspoffset()!=0) buttonsLedStatus[8]=But8tspInd; else buttonsLedStatus[8]=restBut8tspInd;
 	} 
 	
 	public void updateEditChordsLedStatus() {
-		if (userDataChords.getRecordedOK()) { buttonsLedStatus[3]=60;} else {buttonsLedStatus[3]=0;}
+		if (userDataChords.getRecordedOK()) { buttonsLedStatus[3]=restColorLastPlayed;} else {buttonsLedStatus[3]=0;}
 	}
 
 	/**
@@ -1977,13 +1977,13 @@ public class Mode1 extends Mode {
 	
 	public void updateInterfaceToNull() {
 
-		device.lightEncoderLeft((byte) 61); 
-		device.lightEncoderRight((byte) 61); 
+		device.lightEncoderLeft(restColorEncoderScale); 
+		device.lightEncoderRight(restColorEncoderScale); 
 
 		updateEditChordsLedStatus();
 		updateModesLedstatus();
-		if (userData.getTspoffset()==0) buttonsLedStatus[8]=62; else buttonsLedStatus[8]=66;
-		if (userDataChords.learnOk) { buttonsLedStatus[6]=117; } else {buttonsLedStatus[6]=0;}
+		if (userData.getTspoffset()==0) buttonsLedStatus[8]=restBut8tspInd; else buttonsLedStatus[8]=But8tspInd;
+		if (userDataChords.learnOk) { buttonsLedStatus[6]=restBut6learn; } else {buttonsLedStatus[6]=0;}
 		buttonsLedStatus[2]=0;
 		updateBut11_12();
 		updateScalePagePads();
@@ -2010,7 +2010,7 @@ public class Mode1 extends Mode {
 	public void updateInterfaceToScalePage() {
 		device.lightEncoderLeft((byte) 82); 
 		device.lightEncoderRight((byte) 82); 
-		buttonsLedStatus[2]=82;
+		buttonsLedStatus[2]=But2Ind;
 		clearBut11_12();
 		buttonsLedStatus[8]=0;
 		buttonsLedStatus[6]=0;
@@ -2025,7 +2025,7 @@ public class Mode1 extends Mode {
 		device.lightEncoderLeft((byte) 0); 
 		device.lightEncoderRight((byte) 0);	
 		clearBut11_12();
-		buttonsLedStatus[8]=66;
+		buttonsLedStatus[8]=But8tspInd;
 		buttonsLedStatus[6]=0;
 		buttonsLedStatus[3]=0;
 		clearModesLedStatus();
@@ -2044,7 +2044,7 @@ public class Mode1 extends Mode {
 		device.lightEncoderLeft((byte) 69); 
 		device.lightEncoderRight((byte) 69);
 		clearBut11_12();
-		buttonsLedStatus[6]=69;
+		buttonsLedStatus[6]=But6learnInd;
 		buttonsLedStatus[8]=0;
 		buttonsLedStatus[3]=0;
 		clearModesLedStatus();
@@ -2055,10 +2055,10 @@ public class Mode1 extends Mode {
 
 	public void updateInterfaceToChordsEdit() {
 
-		device.lightEncoderLeft((byte) 61); 
-		device.lightEncoderRight((byte) 61);
-		buttonsLedStatus[11]=63; buttonsLedStatus[12]=63;
-		buttonsLedStatus[3]=76;
+		device.lightEncoderLeft(restColorEncoderScale); 
+		device.lightEncoderRight(restColorEncoderScale);
+		buttonsLedStatus[11]=restColorBut11_12manuCC; buttonsLedStatus[12]=restColorBut11_12manuCC;
+		buttonsLedStatus[3]=But3LastInd;
 		buttonsLedStatus[8]=0;
 		buttonsLedStatus[6]=0;
 
