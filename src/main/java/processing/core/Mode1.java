@@ -703,7 +703,7 @@ public class Mode1 extends Mode {
 		if(half==2){for(int i=0; i<8; i++){ chordsRecL[i]=userDataChords.getChordsRecLeds9To16()[i]; }}
 		for(int idx=0; idx<8; idx++){
 			if (chordsRecL[idx]==false){
-				colorChordsRecL[idx]=104;
+				colorChordsRecL[idx]=restColorPad;
 			}else { 
 				colorChordsRecL[idx]=Util.toByte(Util.C0octave(userDataChords.getChordsRecNote(idx+(half-1)*8,0))+1, "C0octave(userDataChords.getChordsRecNote(idx+(half-1)*8,0))+1"); 
 			} 

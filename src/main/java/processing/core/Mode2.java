@@ -640,8 +640,8 @@ public class Mode2 extends Mode {
 						 //Change the color of the Encoders
 							if (isWritting)//reinit the color of the encoders in case something has been writen on the table
 						 	{
-						 		device.lightEncoderLeft((byte)119);
-						 		device.lightEncoderRight((byte)119);
+						 		device.lightEncoderLeft(restColorEncoderArpStep);
+						 		device.lightEncoderRight(restColorEncoderArpStep);
 						 		isWritting=false;
 						 	}					   
 					  }
@@ -1024,7 +1024,7 @@ public class Mode2 extends Mode {
 				{
 					System.out.println("ChordsAuto ON");
 					userData.setDamperPedal1Pressed(true);
-					buttonsLedStatus[5]=72;//set led to max brightness
+					buttonsLedStatus[5]=But5susChInd;//set led to max brightness
 					daw.sustain1pressed=true;
 				}
 				device.updatebyteButtonsLedStatus(buttonsLedStatus);//update buttons LEDs
@@ -1051,7 +1051,7 @@ public class Mode2 extends Mode {
 					{
 						System.out.println("Sustain Pedal Arpeggios ON");
 						daw.DamperPedal2On();
-						buttonsLedStatus[15]=73;//set led to max brightness
+						buttonsLedStatus[15]=But15susAInd;//set led to max brightness
 					}
 					device.updatebyteButtonsLedStatus(buttonsLedStatus);//update buttons LEDs
 					device.updateAllLeds();//update LEDs 		    		
@@ -1081,7 +1081,7 @@ public class Mode2 extends Mode {
 					System.out.println("Chords Multi Channel ON");	
 					System.out.println("The Bass is now playing on MIDI channel "+(Global.midiChannelChord1+1)+"; the Tenor on "+(Global.midiChannelChord2+1)+"; the Alto on "+(Global.midiChannelChord3+1)+"; the Soprano on "+(Global.midiChannelChord4+1));		
 					userData.setChordMultiChannel(true);
-					buttonsLedStatus[4]=74;//set led to max brightness
+					buttonsLedStatus[4]=But4multicInd;//set led to max brightness
 				}
 				daw.updateChordMidiChannels();
 				if (retrigChord==true)
@@ -1112,7 +1112,7 @@ public class Mode2 extends Mode {
 					System.out.println("The Extra Bass is now playing on MIDI channel "+(Global.midiChannelExtraBass+1));	
 					System.out.println("The Extra Leading Tone (Soprano) is now playing on MIDI channel "+(Global.midiChannelExtraLeadingTone+1));										
 					userData.setChordExtraBassAndLeadingTone(true);
-					buttonsLedStatus[7]=75;//set led to max brightness
+					buttonsLedStatus[7]=But7XtraInd;//set led to max brightness
 				}
 				daw.updateChordMidiChannels();
 				if (retrigChord==true)
@@ -2145,7 +2145,7 @@ public class Mode2 extends Mode {
 		   {
 		      if (chordsRecL[idx]==false)//no chord recorded on the pad
 		      {
-			      colorChordsRecL[idx]=104;  
+			      colorChordsRecL[idx]=restColorPad;  
 		      }
 		      else //chord recorded
 		      {
@@ -2163,10 +2163,9 @@ public class Mode2 extends Mode {
 			int o;
 			for (int i=0;i<16;i++) 
 			{
-			// 104 is the default colour and is also a sentinel. The Scalenotes branch tests for
-			// 104 to tell whether a pad already shows a recorded note, so both values must change
-			// together.
-			padsLeds[i]=104;//default pad color
+			// restColorPad is the default colour and is also a sentinel. The Scalenotes branch tests
+			// for it to tell whether a pad already shows a recorded note.
+			padsLeds[i]=restColorPad;//default pad color
 			}
 			switch (userData.getModeLearn())
 			{
@@ -2206,7 +2205,7 @@ public class Mode2 extends Mode {
 						// visible.
 						if (sn>127 || sn<0)//scale note out of range to be recorded
 						{
-							if (padsLeds[ip]==104)
+							if (padsLeds[ip]==restColorPad)
 							{
 								padsLeds[ip]=0;//if no note can be recorded, we turn off the Led of this pad
 							}
@@ -2293,7 +2292,7 @@ public class Mode2 extends Mode {
 					}							
 					if (userDataArp.getArpCC1(userData.getManuArpChannelMode2())==0) //set to 0, no CC1
 					{
-					   	padsLeds[0]=104;
+					   	padsLeds[0]=restColorPad;
 					}							
 	            break;	
 				case "CC2":
@@ -2303,7 +2302,7 @@ public class Mode2 extends Mode {
 				      }							
 				      if (userDataArp.getArpCC2(userData.getManuArpChannelMode2())==0) //set to 0, no CC2
 					  {
-					    	   padsLeds[0]=104;
+					    	   padsLeds[0]=restColorPad;
 					  }							
 	            break;	
 	            	
@@ -2957,8 +2956,8 @@ public class Mode2 extends Mode {
 		/*LEDS*/
 		public void updateModesLedstatus()
 		{
-			buttonsLedStatus[13]=58;
-			buttonsLedStatus[14]=59;	
+			buttonsLedStatus[13]=restColorBut13;
+			buttonsLedStatus[14]=restColorBut14;	
 		}
 		public void clearModesLedStatus()
 		{
@@ -2970,7 +2969,7 @@ public class Mode2 extends Mode {
 		{
 			if (userData.getDamperPedal1Pressed()==true)
 			{
-				buttonsLedStatus[5]=72;
+				buttonsLedStatus[5]=But5susChInd;
 			}
 			else
 			{
@@ -2984,7 +2983,7 @@ public class Mode2 extends Mode {
 		{
 			if (userData.getDamperPedal2Pressed()==true || daw.damperPedal2BeingResetted==true)
 			{
-				buttonsLedStatus[15]=73;
+				buttonsLedStatus[15]=But15susAInd;
 			}
 			else
 			{
@@ -3181,31 +3180,31 @@ public class Mode2 extends Mode {
 		    	}
 				if (userData.getGateSelector()==1) //25%
 				{
-					configPage[9]=96;
-					configPage[6]=97;
-					configPage[3]=97;
-					configPage[0]=97;
+					configPage[9]=gateSelector;
+					configPage[6]=restGateSelector;
+					configPage[3]=restGateSelector;
+					configPage[0]=restGateSelector;
 				}
 				if (userData.getGateSelector()==2) //50%
 				{
-					configPage[9]=97;
-					configPage[6]=96;
-					configPage[3]=97;
-					configPage[0]=97;
+					configPage[9]=restGateSelector;
+					configPage[6]=gateSelector;
+					configPage[3]=restGateSelector;
+					configPage[0]=restGateSelector;
 				}
 				if (userData.getGateSelector()==3) //75%
 				{
-					configPage[9]=97;
-					configPage[6]=97;
-					configPage[3]=96;
-					configPage[0]=97;
+					configPage[9]=restGateSelector;
+					configPage[6]=restGateSelector;
+					configPage[3]=gateSelector;
+					configPage[0]=restGateSelector;
 				}		
 				if (userData.getGateSelector()==4) //100%
 				{
-					configPage[9]=97;
-					configPage[6]=97;
-					configPage[3]=97;
-					configPage[0]=96;
+					configPage[9]=restGateSelector;
+					configPage[6]=restGateSelector;
+					configPage[3]=restGateSelector;
+					configPage[0]=gateSelector;
 				}
 				// These tests come after the gate colours are set, so disallowed gate pads are
 				// switched off whatever the selector shows.
@@ -3253,57 +3252,57 @@ public class Mode2 extends Mode {
 
 				if (userDataArp.getArpIsRespondingToTimeSignature()==1) //1/32
 				{
-					configPage[10]=88;
-					configPage[7]=89;
-					configPage[4]=89;
-					configPage[1]=89;
-					configPage[11]=89;
-					configPage[8]=89;
+					configPage[10]=timeSigSelector;
+					configPage[7]=restColorTimeSig;
+					configPage[4]=restColorTimeSig;
+					configPage[1]=restColorTimeSig;
+					configPage[11]=restColorTimeSig;
+					configPage[8]=restColorTimeSig;
 				}
 				if (userDataArp.getArpIsRespondingToTimeSignature()==2) //1/24
 				{
-					configPage[10]=89;
-					configPage[7]=89;
-					configPage[4]=89;
-					configPage[1]=89;
-					configPage[11]=88;
-					configPage[8]=89;
+					configPage[10]=restColorTimeSig;
+					configPage[7]=restColorTimeSig;
+					configPage[4]=restColorTimeSig;
+					configPage[1]=restColorTimeSig;
+					configPage[11]=timeSigSelector;
+					configPage[8]=restColorTimeSig;
 				}
 				if (userDataArp.getArpIsRespondingToTimeSignature()==3) //1/16
 				{
-					configPage[10]=89;
-					configPage[7]=88;
-					configPage[4]=89;
-					configPage[1]=89;
-					configPage[11]=89;
-					configPage[8]=89;
+					configPage[10]=restColorTimeSig;
+					configPage[7]=timeSigSelector;
+					configPage[4]=restColorTimeSig;
+					configPage[1]=restColorTimeSig;
+					configPage[11]=restColorTimeSig;
+					configPage[8]=restColorTimeSig;
 				}
 				if (userDataArp.getArpIsRespondingToTimeSignature()==4) //1/12
 				{
-					configPage[10]=89;
-					configPage[7]=89;
-					configPage[4]=89;
-					configPage[1]=89;
-					configPage[11]=89;
-					configPage[8]=88;
+					configPage[10]=restColorTimeSig;
+					configPage[7]=restColorTimeSig;
+					configPage[4]=restColorTimeSig;
+					configPage[1]=restColorTimeSig;
+					configPage[11]=restColorTimeSig;
+					configPage[8]=timeSigSelector;
 				}
 				if (userDataArp.getArpIsRespondingToTimeSignature()==5) //1/8
 				{
-					configPage[10]=89;
-					configPage[7]=89;
-					configPage[4]=88;
-					configPage[1]=89;
-					configPage[11]=89;
-					configPage[8]=89;
+					configPage[10]=restColorTimeSig;
+					configPage[7]=restColorTimeSig;
+					configPage[4]=timeSigSelector;
+					configPage[1]=restColorTimeSig;
+					configPage[11]=restColorTimeSig;
+					configPage[8]=restColorTimeSig;
 				}
 				if (userDataArp.getArpIsRespondingToTimeSignature()==6) //1/4
 				{
-					configPage[10]=89;
-					configPage[7]=89;
-					configPage[4]=89;
-					configPage[1]=88;
-					configPage[11]=89;
-					configPage[8]=89;
+					configPage[10]=restColorTimeSig;
+					configPage[7]=restColorTimeSig;
+					configPage[4]=restColorTimeSig;
+					configPage[1]=timeSigSelector;
+					configPage[11]=restColorTimeSig;
+					configPage[8]=restColorTimeSig;
 				}	
 
 				
@@ -3311,7 +3310,7 @@ public class Mode2 extends Mode {
 			    // accent only, then content only for the current learn mode, otherwise none.
 			    if (userDataArp.arpEndLoopMarkerNstepIsFull())//End loop marker on that step
 				{
-					configPage[2]=(byte) 98;						
+					configPage[2]=endLoopMarker;						
 				}
 				else if (((userData.modeLearn.equals("Notes") || userData.modeLearn.equals("Scalenotes")) && userDataArp.getarpSKIPnotesMarker()==true) || (userData.modeLearn.equals("CC1") && userDataArp.getarpSKIPCC1Marker()==true) || (userData.modeLearn.equals("CC2") && userDataArp.getarpSKIPCC2Marker()==true) || (userData.modeLearn.equals("Drum") && userDataArp.getarpSKIPdrumnotesMarker()==true)) //Accent only
 				{
@@ -3323,29 +3322,29 @@ public class Mode2 extends Mode {
 				}
 				else//nothing
 				{
-					configPage[2]=(byte) 102;
+					configPage[2]=restColorEndLoopMarker;
 				}
 				
 				if ((userData.getModeLearn().equals("Notes") || userData.getModeLearn().equals("Scalenotes")))
 				{
 					if (userDataArp.getnotesVelocityHumanizaton(userData.getManuArpChannelMode2())==0)
 					{
-						configPage[5]=79;
+						configPage[5]=restVelocityRandom;
 					}
 					else
 					{
-						configPage[5]=80;
+						configPage[5]=VelocityRandom;
 					}
 				}
 			    if (userData.getModeLearn().equals("Drum"))
 				{
 					if (userDataArp.getdrumsVelocityHumanizaton()==0)
 					{
-						configPage[5]=79;
+						configPage[5]=restVelocityRandom;
 					}
 					else
 					{
-						configPage[5]=80;
+						configPage[5]=VelocityRandom;
 					}
 				}												
 		}
@@ -3364,7 +3363,7 @@ public class Mode2 extends Mode {
 		{
 			if (userData.getChordExtraBassAndLeadingTone()==true)
 			{
-				buttonsLedStatus[7]=75;
+				buttonsLedStatus[7]=But7XtraInd;
 			}
 			else
 			{
@@ -3375,7 +3374,7 @@ public class Mode2 extends Mode {
 		{
 			if (userData.getChordMultiChannel()==true)
 			{
-				buttonsLedStatus[4]=74;
+				buttonsLedStatus[4]=But4multicInd;
 			}
 			else
 			{
@@ -3592,9 +3591,9 @@ public class Mode2 extends Mode {
 			clearArpBankstatus();
 			updateStepsStatus();
 			buttonsLedStatus[2]=0;//clear config page button
-			device.lightEncoderLeft((byte)119);
-			device.lightEncoderRight((byte)119);
-			buttonsLedStatus[8]=(byte) 118;//set white color to the channels button (turn on)
+			device.lightEncoderLeft(restColorEncoderArpStep);
+			device.lightEncoderRight(restColorEncoderArpStep);
+			buttonsLedStatus[8]=restBut8chn;//set white color to the channels button (turn on)
 			if (userDataChords.chordPok)
 			{
 				buttonsLedStatus[6]=(byte) 117;//set lighter amber to the chords button (turn on)
@@ -3607,7 +3606,7 @@ public class Mode2 extends Mode {
 			if ((userData.getModeLearn().equals("Notes")) || (userData.getModeLearn().equals("Scalenotes")))//Notes
 			{
 			 buttonsLedStatus[16]=(byte) 83;//lime yellow, down arrow button to select current octave (turn on)
-			 buttonsLedStatus[17]=(byte) 125;//reset the lime yellow octave button
+			 buttonsLedStatus[17]=But17OctaveReset;//reset the lime yellow octave button
 			 buttonsLedStatus[18]=(byte) 83;//lime yellow, up arrow button to select current octave (turn on)				
 			}
 			if ((userData.getModeLearn().equals("CC1")))//CC1
@@ -3625,12 +3624,12 @@ public class Mode2 extends Mode {
 			if ((userData.getModeLearn().equals("Drum")))//Drum
 			{
 			 buttonsLedStatus[16]=(byte) 86;//blue, down arrow button to select current octave (turn on)
-			 buttonsLedStatus[17]=(byte) 125;//reset the blue octave button
+			 buttonsLedStatus[17]=But17OctaveReset;//reset the blue octave button
 			 buttonsLedStatus[18]=(byte) 86;//blue, up arrow button to select current octave (turn on)									
 			}				
-			buttonsLedStatus[11]=(byte) 121;//turn on left arrow Arp selection
-			buttonsLedStatus[12]=(byte) 121;//turn on right arrow Arp selection
-			buttonsLedStatus[3]=(byte) 122;//turn on Arp Bank
+			buttonsLedStatus[11]=restColorNextArp;//turn on left arrow Arp selection
+			buttonsLedStatus[12]=restColorNextArp;//turn on right arrow Arp selection
+			buttonsLedStatus[3]=restColorArpBank;//turn on Arp Bank
 			updateModeLearnBlink();
 			updateModesLedstatus();
 			updateConfigPage();
@@ -3646,7 +3645,7 @@ public class Mode2 extends Mode {
 			updateConfigPage();
 			clearModesLedStatus();
 			clearModeLearnButtons();
-			buttonsLedStatus[2]=(byte) 82;//turn on red Config page
+			buttonsLedStatus[2]=But2Ind;//turn on red Config page
 			buttonsLedStatus[0]=0;//turn off notes button
 			buttonsLedStatus[1]=0;//turn off CC1 button
 			buttonsLedStatus[9]=0;//turn off CC2 button
@@ -3679,7 +3678,7 @@ public class Mode2 extends Mode {
 			buttonsLedStatus[3]=(byte) 0;//turn off Arp Bank Selection																
 			device.lightEncoderLeft((byte) 67);//set encoder color to signal ch select mode
 			device.lightEncoderRight((byte)  67);							
-			buttonsLedStatus[8]=(byte) 67;//set amber to the channels button (turn on)
+			buttonsLedStatus[8]=But8chnONInd;//set amber to the channels button (turn on)
 			device.updatebyteButtonsLedStatus(buttonsLedStatus);//update buttons LEDs
 		}
 
@@ -3734,30 +3733,30 @@ public class Mode2 extends Mode {
 			{
 				if (pbut==16)
 				{		
-				 buttonsLedStatus[16]=(byte) 94;//update dark chartreuse, octaveMin button
+				 buttonsLedStatus[16]=But16octInd;//update dark chartreuse, octaveMin button
 				}
 				if (pbut==17)
 				{		
-				 buttonsLedStatus[17]=(byte) 93;//update chartreuse, octave button
+				 buttonsLedStatus[17]=But17Ind;//update chartreuse, octave button
 				}
 				if (pbut==18)
 				{
-				 buttonsLedStatus[18]=(byte) 92;//update pale green, octaveMax button	
+				 buttonsLedStatus[18]=But18octInd;//update pale green, octaveMax button	
 				}
 			}		
 			if ((userData.getModeLearn().equals("Drum")))//Drum mode
 			{
 				if (pbut==16)
 				{		
-				 buttonsLedStatus[16]=(byte) 106;//update greyish turquoise, rowMin button
+				 buttonsLedStatus[16]=But16octdrum;//update greyish turquoise, rowMin button
 				}
 				if (pbut==17)
 				{		
-				 buttonsLedStatus[17]=(byte) 93;//update chartreuse, row button
+				 buttonsLedStatus[17]=But17Ind;//update chartreuse, row button
 				}
 				if (pbut==18)
 				{
-				 buttonsLedStatus[18]=(byte) 105;//update turquoise, rowMax button	
+				 buttonsLedStatus[18]=But18octdrum;//update turquoise, rowMax button	
 				}
 			}				
 		 device.updatebyteButtonsLedStatus(buttonsLedStatus);							
@@ -3779,7 +3778,7 @@ public class Mode2 extends Mode {
 			device.lightEncoderLeft((byte) 0);//turn off encoder color
 			device.lightEncoderRight((byte) 0);
 			buttonsLedStatus[6]=(byte) 0;//turn off chords button 
-			buttonsLedStatus[3]=(byte) 77;//update Arp Bank Selection button																							
+			buttonsLedStatus[3]=But3arpbInd;//update Arp Bank Selection button																							
 			device.updatebyteButtonsLedStatus(buttonsLedStatus);//update buttons LEDs
 		}		
 		void updateInterfaceToActiveArpBankSelection(int pbut)
@@ -3813,11 +3812,11 @@ public class Mode2 extends Mode {
 			buttonsLedStatus[6]=(byte) 0;//turn off chords button 
 			if (pbut==11)
 			{
-			buttonsLedStatus[11]=(byte) 70;//highlight the left arrow button
+			buttonsLedStatus[11]=But1112Ind;//highlight the left arrow button
 			}
 			if (pbut==12)
 			{
-			buttonsLedStatus[12]=(byte) 70;//highlight the right arrow button
+			buttonsLedStatus[12]=But1112Ind;//highlight the right arrow button
 			}	
 			device.updatebyteButtonsLedStatus(buttonsLedStatus);
 		}	
