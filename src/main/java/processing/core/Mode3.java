@@ -1661,7 +1661,7 @@ public class Mode3 extends Mode {
 				if(button==16)
 				{
 					userData.octaveManu=userData.octaveManu-1;
-					buttonsLedStatus[16]=94;
+					buttonsLedStatus[16]=But16octInd;
 					System.out.println("Chords notes octave -");
 				}
 
@@ -1682,13 +1682,13 @@ public class Mode3 extends Mode {
 						userData.octaveManu=userData.rootOctave;
 						System.out.println("Chords notes octave reset");
 					}
-					buttonsLedStatus[17]=93;
+					buttonsLedStatus[17]=But17Ind;
 				}
 
 				if(button==18)
 				{
 					userData.octaveManu=userData.octaveManu+1;
-					buttonsLedStatus[18]=92;
+					buttonsLedStatus[18]=But18octInd;
 					System.out.println("Chords notes octave +");
 				}
 
@@ -1712,7 +1712,7 @@ public class Mode3 extends Mode {
 				if(button==16)
 				{
 					userData.octaveScale=userData.octaveScale-1;
-					buttonsLedStatus[16]=108;
+					buttonsLedStatus[16]=But16octscal;
 					System.out.println("Scale notes octave -");
 				}
 
@@ -1732,13 +1732,13 @@ public class Mode3 extends Mode {
 						userData.octaveScale=userData.rootOctave;
 						System.out.println("Scale notes octave reset");
 					}
-					buttonsLedStatus[17]=93;
+					buttonsLedStatus[17]=But17Ind;
 				}
 
 				if(button==18)
 				{
 					userData.octaveScale=userData.octaveScale+1;
-					buttonsLedStatus[18]=107;
+					buttonsLedStatus[18]=But18octscal;
 					System.out.println("Scale notes octave +");
 				}
 
@@ -1830,13 +1830,13 @@ public class Mode3 extends Mode {
 				{
 					if(button==11)
 					{
-						buttonsLedStatus[11]=70;	
+						buttonsLedStatus[11]=But1112Ind;	
 						userDataArp.decreaseArpN(multiArpOn16padandNot8,false);
 						System.out.println("Previous Arpeggio");
 					}
 					if(button==12)
 					{
-						buttonsLedStatus[12]=70;
+						buttonsLedStatus[12]=But1112Ind;
 						userDataArp.increaseArpN(multiArpOn16padandNot8,false);
 						System.out.println("Next Arpeggio");
 					}
@@ -1905,11 +1905,11 @@ public class Mode3 extends Mode {
 			{
 				if(button==11)
 				{
-					buttonsLedStatus[11]=109;
+					buttonsLedStatus[11]=But11halfchrdbkswitchInd;
 				}
 				if(button==12)
 				{
-					buttonsLedStatus[12]=110;
+					buttonsLedStatus[12]=But12halfchrdbkswitchInd;
 				}
 				// The half-bank change is deferred under the same conditions as chords, and a
 				// second press cancels the pending change.
@@ -1964,7 +1964,7 @@ public class Mode3 extends Mode {
 					if(stopChordAutoONonNextOccasion==true)
 					{
 							System.out.println("Chords Auto ON");
-							buttonsLedStatus[5]=72;
+							buttonsLedStatus[5]=But5susChInd;
 							stopChordAutoONonNextOccasion=false;
 							refreshButtonsAndPad(true);
 					}
@@ -2001,7 +2001,7 @@ public class Mode3 extends Mode {
 				else
 				{
 					System.out.println("ChordsAuto ON");
-					buttonsLedStatus[5]=72;
+					buttonsLedStatus[5]=But5susChInd;
 
 					// Engaging uses the same deferral. Otherwise Chords Auto turns on now and arms
 					// an arp reset.
@@ -2042,7 +2042,7 @@ public class Mode3 extends Mode {
 				{
 					System.out.println("Sustain Pedal Arpeggios ON");
 					daw.DamperPedal2On();
-					buttonsLedStatus[15]=73;
+					buttonsLedStatus[15]=But15susAInd;
 				}
 				device.updatebyteButtonsLedStatus(buttonsLedStatus);
 				device.updateAllLeds();
@@ -2076,7 +2076,7 @@ public class Mode3 extends Mode {
 				System.out.println("Chords Multi Channel ON");
 				System.out.println("The Bass is now playing on MIDI channel "+(Global.midiChannelChord1+1)+"; the Tenor on "+(Global.midiChannelChord2+1)+"; the Alto on "+(Global.midiChannelChord3+1)+"; the Soprano on "+(Global.midiChannelChord4+1));
 				userData.setChordMultiChannel(true);
-				buttonsLedStatus[4]=74;
+				buttonsLedStatus[4]=But4multicInd;
 			}
 
 			daw.updateChordMidiChannels();
@@ -2114,7 +2114,7 @@ public class Mode3 extends Mode {
 				System.out.println("The Extra Bass is now playing on MIDI channel "+(Global.midiChannelExtraBass+1));
 				System.out.println("The Extra Leading Tone (Soprano) is now playing on MIDI channel "+(Global.midiChannelExtraLeadingTone+1));
 				userData.setChordExtraBassAndLeadingTone(true);
-				buttonsLedStatus[7]=75;
+				buttonsLedStatus[7]=But7XtraInd;
 			}
 
 			daw.updateChordMidiChannels();
@@ -2182,7 +2182,7 @@ public class Mode3 extends Mode {
 
 				if(XYbuttonsBehaviour=="increaseArpN")
 				{
-					buttonsLedStatus[button]=121;
+					buttonsLedStatus[button]=restColorNextArp;
 					device.updatelcdMessageNoBlink(slcd);
 					device.updatebyteButtonsLedStatus(buttonsLedStatus);
 					device.updateAllLeds();
@@ -2242,7 +2242,7 @@ public class Mode3 extends Mode {
 						}
 						else
 						{
-							buttonsLedStatus[button]=111;
+							buttonsLedStatus[button]=DGind;
 						}
 					}
 					else
@@ -2511,13 +2511,13 @@ public class Mode3 extends Mode {
 
 				if(XYbuttonsBehaviour=="selectnextchord" && userData.getDGMode())
 				{
-					buttonsLedStatus[12]=111;
+					buttonsLedStatus[12]=DGind;
 				}
 				else
 				{
 					if(XYbuttonsBehaviour=="increaseArpN")
 					{
-						buttonsLedStatus[12]=121;	
+						buttonsLedStatus[12]=restColorNextArp;	
 					}
 					if(XYbuttonsBehaviour=="selectnextchord" && userData.getDGMode()==false)
 					{
@@ -3023,15 +3023,15 @@ public class Mode3 extends Mode {
 		
 		if(portButtonBehaviour=="managescale" && userData.getAutoScaleMode()==true)
 		{
-			buttonsLedStatus[8]=68;
+			buttonsLedStatus[8]=But8autoONInd;
 		}
 		if(portButtonBehaviour=="managescale" && userData.getAutoScaleMode()==false)
 		{
-			buttonsLedStatus[8]=50;
+			buttonsLedStatus[8]=But8autoOFFInd;
 		}
 		if(portButtonBehaviour=="selectChannel")
 		{
-			buttonsLedStatus[8]=118;
+			buttonsLedStatus[8]=restBut8chn;
 		}
 		if(portButtonBehaviour=="disactivated" )
 		{
@@ -3430,8 +3430,8 @@ public class Mode3 extends Mode {
 
 	public void updateModesLedstatus()
 	{
-		buttonsLedStatus[13]=58;	
-		buttonsLedStatus[14]=59;
+		buttonsLedStatus[13]=restColorBut13;	
+		buttonsLedStatus[14]=restColorBut14;
 	}
 
 	public void clearModesLedStatus()
@@ -3444,7 +3444,7 @@ public class Mode3 extends Mode {
 	{
 		if(userData.getDamperPedal1Pressed())
 		{
-			buttonsLedStatus[5]=72;
+			buttonsLedStatus[5]=But5susChInd;
 		}
 		else
 		{
@@ -3456,7 +3456,7 @@ public class Mode3 extends Mode {
 	{
 		if(userData.getDamperPedal2Pressed()|| daw.damperPedal2BeingResetted==true)
 		{
-			buttonsLedStatus[15]=73;
+			buttonsLedStatus[15]=But15susAInd;
 		}
 		else
 		{
@@ -3468,7 +3468,7 @@ public class Mode3 extends Mode {
 	{
 		if(userData.getChordExtraBassAndLeadingTone())
 		{
-			buttonsLedStatus[7]=75;
+			buttonsLedStatus[7]=But7XtraInd;
 		}
 		else
 		{
@@ -3480,7 +3480,7 @@ public class Mode3 extends Mode {
 	{
 		if(userData.getChordMultiChannel())
 		{
-			buttonsLedStatus[4]=74;	
+			buttonsLedStatus[4]=But4multicInd;	
 		}
 		else
 		{
@@ -3523,13 +3523,13 @@ public class Mode3 extends Mode {
 				{
 					if(concernsrA==false)
 					{
-						colorChordsRecL[i]=13;
+						colorChordsRecL[i]=chordActiveOn;
 					}
 					else
 					{
 						if(i+padNumber==rAisOn)
 						{
-							colorChordsRecL[i]=13;
+							colorChordsRecL[i]=chordActiveOn;
 						}
 					}
 				}
@@ -3543,7 +3543,7 @@ public class Mode3 extends Mode {
 			{
 				if(userDataChords.chordPok)
 				{
-					colorChordsRecL[autoChordNumber]=13;
+					colorChordsRecL[autoChordNumber]=chordActiveOn;
 				}
 				else
 				{
@@ -3554,7 +3554,7 @@ public class Mode3 extends Mode {
 			{
 				if(userDataChords.chordPok)
 				{
-					colorChordsRecL[autoChordNumber-8]=13;
+					colorChordsRecL[autoChordNumber-8]=chordActiveOn;
 				}
 				else
 				{
@@ -3594,7 +3594,7 @@ public class Mode3 extends Mode {
 	   							"Util.C0octave(userDataChords.getChordsRecArpNoteChordP (i%4))+1 in Mode3");
 					if(padsPressed[i+padNumber])
 					{	
-						returnColor[i]=14;
+						returnColor[i]=manuArpActiveOn;
 					}
 				}
 				else
@@ -3630,11 +3630,11 @@ public class Mode3 extends Mode {
 				{
 					 if(arpGateForNotesOff[arp]==0)
 					 { 
-					 	returnColor[i]=71;
+					 	returnColor[i]=multiArpActiveOff;
 					 }
 					 else
 					 {
-					 	returnColor[i]=114;
+					 	returnColor[i]=multiArpActiveOn;
 					 }
 				}
 				else
@@ -3646,7 +3646,7 @@ public class Mode3 extends Mode {
 				{									
 					if(padsPressed[i+padNumber])
 					{
-						returnColor[i]=114;
+						returnColor[i]=multiArpActiveOn;
 					}
 					else
 					{
@@ -3678,7 +3678,7 @@ public class Mode3 extends Mode {
 					returnColor[i]=Util.toByte(Util.C0octave(getScaleNote(i+offset))+1,"C0octave(getScaleNote(i+1,0))+1 in Mode 3");
 					if(padsPressed[i+padNumber])
 					{	
-						returnColor[i]=15;
+						returnColor[i]=scaleActiveOn;
 					}
 				}
 			}
@@ -3749,8 +3749,8 @@ public class Mode3 extends Mode {
 	{
 		if(XYbuttonsBehaviour=="selectnextchord" && userData.getDGMode())
 		{
-			buttonsLedStatus[11]=111;
-			buttonsLedStatus[12]=111;
+			buttonsLedStatus[11]=DGind;
+			buttonsLedStatus[12]=DGind;
 		}
 	}
 	public void clearDGleds()
@@ -3772,8 +3772,8 @@ public class Mode3 extends Mode {
 
 	void updateInterfaceToNull()
 	{
-		device.lightEncoderLeft((byte)124);
-		device.lightEncoderRight((byte)124);
+		device.lightEncoderLeft(restColorEncoderMode);
+		device.lightEncoderRight(restColorEncoderMode);
 		if(selectOctaveBehaviour.equals("disactivated"))
 		{
 			buttonsLedStatus[16]=0;
@@ -3782,28 +3782,28 @@ public class Mode3 extends Mode {
 		}
 		if(selectOctaveBehaviour.equals("manuArp"))
 		{
-			buttonsLedStatus[16]=113;
-			buttonsLedStatus[18]=113;
+			buttonsLedStatus[16]=manuArpInd;
+			buttonsLedStatus[18]=manuArpInd;
 			if(initializeOctaveBehaviour.equals("switch"))
 			{
-				buttonsLedStatus[17]=115;
+				buttonsLedStatus[17]=scaleNInd;
 			}
 			if(initializeOctaveBehaviour.equals("reset"))
 			{
-				buttonsLedStatus[17]=125;
+				buttonsLedStatus[17]=But17OctaveReset;
 			}
 		}
 		if(selectOctaveBehaviour.equals("scale"))
 		{
-			buttonsLedStatus[16]=115;
-			buttonsLedStatus[18]=115;
+			buttonsLedStatus[16]=scaleNInd;
+			buttonsLedStatus[18]=scaleNInd;
 			if(initializeOctaveBehaviour.equals("switch"))
 			{
-				buttonsLedStatus[17]=113;
+				buttonsLedStatus[17]=manuArpInd;
 			}
 			if(initializeOctaveBehaviour.equals("reset"))
 			{
-				buttonsLedStatus[17]=125;
+				buttonsLedStatus[17]=But17OctaveReset;
 			}
 		}
 		if(initializeOctaveBehaviour.equals("disactivated"))
@@ -3816,7 +3816,7 @@ public class Mode3 extends Mode {
 
 		if(selectArpBankBehaviour!="disactivated")
 		{
-			buttonsLedStatus[3]=122;	
+			buttonsLedStatus[3]=restColorArpBank;	
 		}
 		else
 		{
@@ -3839,15 +3839,15 @@ public class Mode3 extends Mode {
 		}
 		if(XYbuttonsBehaviour=="selectnextchord" && userData.getDGMode())
 		{
-			buttonsLedStatus[11]=111;
-			buttonsLedStatus[12]=111;
+			buttonsLedStatus[11]=DGind;
+			buttonsLedStatus[12]=DGind;
 		}
 		else
 		{
 			if(XYbuttonsBehaviour=="increaseArpN")
 			{
-				buttonsLedStatus[11]=121;	
-				buttonsLedStatus[12]=121;
+				buttonsLedStatus[11]=restColorNextArp;	
+				buttonsLedStatus[12]=restColorNextArp;
 			}
 			if(XYbuttonsBehaviour=="selectnextchord" && userData.getDGMode()==false)
 			{
@@ -3874,8 +3874,8 @@ public class Mode3 extends Mode {
 		buttonsLedStatus[18]=0;	
 		if(selectHalfChordBankBehaviour!="disactivated" && activeFunction=="selectchord")
 		{
-			buttonsLedStatus[11]=95;
-			buttonsLedStatus[12]=95;	
+			buttonsLedStatus[11]=restColorSelectHalfChordBank;
+			buttonsLedStatus[12]=restColorSelectHalfChordBank;	
 		}
 		else
 		{
@@ -3891,7 +3891,7 @@ public class Mode3 extends Mode {
 	}
 	void updateInterfaceToSelectArpBank()
 	{
-		buttonsLedStatus[3]=77;
+		buttonsLedStatus[3]=But3arpbInd;
 		buttonsLedStatus[6]=0;
 		buttonsLedStatus[8]=0;
 		buttonsLedStatus[16]=0;
@@ -3933,8 +3933,8 @@ public class Mode3 extends Mode {
 			buttonsLedStatus[18]=0;
 			if(userData.playScaleOnItsOwnChannel)
 			{
-				buttonsLedStatus[11]=126;
-				buttonsLedStatus[12]=126;	
+				buttonsLedStatus[11]=scalePlayOnItsOwnChannel;
+				buttonsLedStatus[12]=scalePlayOnItsOwnChannel;	
 			}
 			else
 			{
@@ -4018,7 +4018,7 @@ public class Mode3 extends Mode {
 					{
 						if(beatCounter ==0)
 						{
-							device.logo((byte)17);
+							device.logo(measureLedOn);
 							BPMlightIson=true;
 							startandStopMAs();
 						}
