@@ -404,8 +404,8 @@ public class Mode1 extends Mode {
 	}
 
 	/**
-	 * Only pads 41-44, 46-48 and 61-64 act. Each moves the root by the scale's sorted interval
-	 * 0..10 in the order listed. Pad 45 shows the current root in updateDirectModulationPads but
+	 * Only pads 46-48, 61-64 and 41-44 act. In that order they move the root by the scale's sorted
+	 * interval 0..10. Pad 45 shows the current root in updateDirectModulationPads but
 	 * does nothing when pressed. The key is only changed when no degree or function pad is held.
 	 */
 	void directModulation(int pd){

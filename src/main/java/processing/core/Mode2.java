@@ -1286,8 +1286,6 @@ public class Mode2 extends Mode {
 			{
 				if (direction==1)
 				{
-					// In the config page, the encoder moves the step but redraws only the steps
-					// and config page, without the note pads.
 					userDataArp.setStep(userDataArp.getStep()+1);
 		   			System.out.println("Next Arpeggio Step");
 		   		}
@@ -1301,6 +1299,8 @@ public class Mode2 extends Mode {
 			}
 			if (activeFunction.equals("configPage"))
 			{
+				// In the config page, the encoder moves the step but redraws only the steps
+				// and config page, without the note pads.
 				if (direction==1)
 				{
 					userDataArp.setStep(userDataArp.getStep()+1);

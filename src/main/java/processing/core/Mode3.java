@@ -1048,7 +1048,7 @@ public class Mode3 extends Mode {
 
 				lastChordVelocity=velocity;
 				// A pending reset is consumed here only while Chords Auto is off. With Chords Auto
-				// on, chordAutoON consumes it instead.
+				// on, the firstOneToReset call that follows chordAutoON consumes it instead.
 				if(resetArpNotesNextTime==true && userData.getDamperPedal1Pressed()==false)
 				{
 					firstOneToReset();	
@@ -4354,8 +4354,8 @@ public class Mode3 extends Mode {
 	}
 	
 	/**
-	 * Runs at each start point, which is every beat without a bar length or the first beat of a
-	 * bar. Armed arps start here. With polyArpEndWaitForTrigger, arps marked to stop stop here.
+	 * Runs at each start point: without a bar length, a beat on which no arp is running or an arp
+	 * has just completed its loop; with one, the first beat of a bar. Armed arps start here. With polyArpEndWaitForTrigger, arps marked to stop stop here.
 	 */
 	public void startandStopMAs()
 	{

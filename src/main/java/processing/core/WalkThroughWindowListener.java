@@ -50,8 +50,8 @@ public class WalkThroughWindowListener implements ActionListener, ItemListener, 
 
     @Override
     public void windowClosing(WindowEvent e) {
-        // Closing the window from its frame calls WalkThroughClosing without the
-        // walkThroughSequenceInprogress check that the CLOSE button applies.
+        // Closing the window from its frame calls WalkThroughClosing, which itself ignores the
+        // close while a walk-through sequence is in progress.
         Papp.WalkThroughClosing();
     }
 
@@ -542,7 +542,8 @@ public class WalkThroughWindowListener implements ActionListener, ItemListener, 
 
         // Close the window
         if (action.getActionCommand() == "CLOSE" && Papp.walkThroughSequenceInprogress == false) {
-            // Unlike the frame's close control, CLOSE is ignored while a sequence is in progress.
+            // WalkThroughClosing repeats this check, so the frame's close control is ignored during
+            // a sequence too.
             Papp.WalkThroughClosing();
         }
     }
