@@ -1342,21 +1342,21 @@ public class Mode3 extends Mode {
    	   		{
 
    	   			// notes[j][i] holds note j of channel i as [0] note, [1] velocity and [2]
-   	   			// duration. The arp table rows read are 0 for the chord tone index, 1 for the
-   	   			// octave, 2 for the stored velocity and 3 for the duration.
+   	   			// probability. The arp table rows read are 0 for the chord tone index, 1 for the
+   	   			// octave, 2 for the stored velocity and 3 for the probability.
    	   			for(int i=0;i<Global.arpChannelQty;i++)//each channel
    	   			{
    	   				for(int j=0;j<userDataArp.getArpTableNotesQty(i,userDataArp.getnotesContentStep(parpN,arpNSlot),parpN);j++)
    	   				{
    	   					// Example: chord tone 60 with octave -1 gives 48. Results outside 0..127
-   	   					// are stored as note -1 with duration 0.
+   	   					// are stored as note -1 with probability 0.
    	   					int tp=userDataChords.getChordsRecArpNoteChordP(userDataArp.getArpTable(0,j,i,userDataArp.getnotesContentStep(parpN,arpNSlot),parpN))+
    	   							userDataArp.getArpTable(1, j, i, userDataArp.getnotesContentStep(parpN,arpNSlot),parpN)*12;
    	   								
    	   					if(tp<=127 && tp>=0)
    	   					{
    	   						notes[j][i][0]=Util.toByte(tp,"Mode3 arpNotesOn userDataChords.getChordsRecArpNoteChordP(userDataArp.getArpTable(0,j,i,userDataArp.getStep(arpNSlot),parpN))+userDataArp.getArpTable(1,j,i,userDataArp.getStep(arpNSlot),parpN)*12");
-	   						notes[j][i][2]=Util.toByte(userDataArp.getArpTable(3,j,i,userDataArp.getnotesContentStep(parpN,arpNSlot),parpN),"Mode3 arpNote On userDataArp.getArpTable(3,j,i,userDataArp.getStep(arpNSlot),parpN)");//set duration
+	   						notes[j][i][2]=Util.toByte(userDataArp.getArpTable(3,j,i,userDataArp.getnotesContentStep(parpN,arpNSlot),parpN),"Mode3 arpNote On userDataArp.getArpTable(3,j,i,userDataArp.getStep(arpNSlot),parpN)");//set probability
 	   						playedNoteorDrumnote=true;
 	   					}
 	   					else
@@ -1430,7 +1430,7 @@ public class Mode3 extends Mode {
 							if(tp<=127 && tp>=0)
 	   						{
 	   							snotes[j][i][0]=Util.toByte(tp,"Mode3 arpNotesOn userDataChords.getCurrentChordRecCustomScales()[userDataArp.getscaleArpTable(0,j,i,userDataArp.getnotesContentStep(parpN,arpNSlot),parpN)]+userDataArp.getscaleArpTable(1,j,i,userDataArp.getnotesContentStep(parpN,arpNSlot),parpN)*12");
-	   	 						snotes[j][i][2]=Util.toByte(userDataArp.getscaleArpTable(3,j,i,userDataArp.getnotesContentStep(parpN,arpNSlot),parpN),"Mode3 arpNote On userDataArp.getscaleArpTable(3,j,i,userDataArp.getStep(arpNSlot),parpN)");//set duration
+	   	 						snotes[j][i][2]=Util.toByte(userDataArp.getscaleArpTable(3,j,i,userDataArp.getnotesContentStep(parpN,arpNSlot),parpN),"Mode3 arpNote On userDataArp.getscaleArpTable(3,j,i,userDataArp.getStep(arpNSlot),parpN)");//set probability
 	   	 	   					playedNoteorDrumnote=true;
 	   	 	   				}
 	   	 	   				else
