@@ -545,8 +545,8 @@ public class Mode4 extends Mode{
 						}	
 						
 						// beatCounter cycles from 0 to nextBarTriggerMode - 1, and beat 0 uses
-						// colour 17 to mark the bar. Example: with 4, beats 0,1,2,3 repeat and
-						// every fourth tick shows 17.
+						// measureLedOn to mark the bar. Example: with 4, beats 0,1,2,3 repeat and
+						// every fourth beat shows it.
 						if (userData.getNextBarTriggerMode() != 0) {
 							
 							if (beatCounter == 0){
@@ -565,8 +565,8 @@ public class Mode4 extends Mode{
 						//pad 10 (index 9) to turn the led on for external clock
 						if (userData.getClockSource() == 1){
 							padsLeds[9] = mess;
-							// The first tick ends the waiting colour 24 that updateSettingPage1
-							// shows on the external clock pad.
+							// The first tick ends the waitingForExternalTick colour that
+							// updateSettingPage1 shows on the external clock pad.
 							externalClockLedNoMoreWaiting = true;
 						}
 						
