@@ -891,11 +891,11 @@ public class UserDataChords implements Serializable {
 	/**
 	 * Indexes outside 0..3 are ignored; a valid write marks that a chord has been played.
 	 */
-	public void setNp(int n1, byte n2)
+	public void setNp(int index, byte note)
 	{
-		if (n1>=0 && n1<4)
+		if (index>=0 && index<4)
 		{
-			nP[n1]=n2;
+			nP[index]=note;
 			learnOk=true;
 		}
 	}
